@@ -131,7 +131,7 @@ public class AlrafenModel implements NetConstants {
                     }
                 }
             }
-            setInitResponse(initResponse);
+            setInitResponse(initResponse != null ? initResponse : new InitResponse());
             context = applicationContext;
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             loadFiltersSort();
@@ -605,7 +605,7 @@ public class AlrafenModel implements NetConstants {
             //Clear location
             setLattitude(-1);
             setLongitude(-1);
-            setAddress(null);
+            setAddress((String) null);
         }
     }
 

@@ -50,14 +50,14 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     /**
-     * Clears the favorites table through deleteAllRecords, then stores one row per item from the
+     * Clears this shop's rows of the favorites table, then stores one row per item from the
      * server response. Each item's JSON is also written to item_<shopId>_<itemId>.json, the file
      * openBuyFragment reads back. For example, shop 12 and item 345 give item_12_345.json.
      */
     public void setFavoritesResponse(FavoritesResponse response) {
         this.response = response;
         FavoriteDBFacade favoriteDb = new FavoriteDBFacade();
-        favoriteDb.deleteAllRecords();
+        favoriteDb.deleteRecords("SHOP_ID = ?", new String[]{activity.getShopId()});
         // Сохраняем список избранного в БД
         for (ItemsResponse.Item item : response.getItems()) {
             // The shop id must be numeric, otherwise parseInt throws NumberFormatException.
