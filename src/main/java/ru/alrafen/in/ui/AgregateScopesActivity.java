@@ -85,6 +85,7 @@ public class AgregateScopesActivity extends CommonActivity implements NetConstan
     public void startMainActivity(String shopSid) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("SID", shopSid);
+        intent.putExtra("CITY_MODE", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }

@@ -895,10 +895,12 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
     @Override
     public void setShopResponse(ShopResponse shopResponse) {
         super.setShopResponse(shopResponse);
+        setButtonColor(Color.parseColor(shopResponse.getInfo().getParams().getButton_color()));
 
-        // isBasketMode is set only in onCreate when a cart came with the intent. While it is true,
-        // every shop response opens BasketActivity.
+        // isBasketMode is set only in onCreate when a cart came with the intent. The first shop
+        // response then opens BasketActivity.
         if (isBasketMode) {
+            isBasketMode = false;
             startBasketActivity();
         }
 
@@ -1061,6 +1063,10 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 
     public void setCatalogFragment(CatalogFragment catalogFragment) {
         this.catalogFragment = catalogFragment;
+    }
+
+    public CatalogResponse getCatalogResponse() {
+        return catalogResponse;
     }
 
     public void setCatalogResponse(CatalogResponse catalogsResponse) {
@@ -1230,6 +1236,10 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 
     public void setListNewsResponse(ListNewsResponse listNewsResponse) {
         this.listNewsResponse = listNewsResponse;
+    }
+
+    public ListNewsResponse getListNewsResponse() {
+        return listNewsResponse;
     }
 
     public ListNewsFragment getListNewsFragment() {
@@ -1616,6 +1626,13 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
 
     public void setShopSid(String shopSid) {
         this.shopSid = shopSid;
+    }
+
+    /**
+     * True when the shop was opened from the city list (ScopesActivity passes CITY_MODE).
+     */
+    public boolean isCityMode() {
+        return extras.getBoolean("CITY_MODE");
     }
 
     public String getTerm() {

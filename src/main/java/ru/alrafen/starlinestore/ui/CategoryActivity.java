@@ -140,8 +140,7 @@ public class CategoryActivity extends BaseActivity {
     }
 
     /**
-     * Here home closes the activity instead of toggling the drawer as BaseActivity does. Both the
-     * Sherlock and platform menu callbacks handle it.
+     * Here home closes the activity instead of toggling the drawer as BaseActivity does.
      */
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
@@ -153,20 +152,6 @@ public class CategoryActivity extends BaseActivity {
                 break;
             default:
                 result = super.onMenuItemSelected(featureId, item);
-        }
-        return result;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
-        boolean result = false;
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                result = true;
-                break;
-            default:
-                result = super.onOptionsItemSelected(item);
         }
         return result;
     }

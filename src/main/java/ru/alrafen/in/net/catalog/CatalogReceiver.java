@@ -11,7 +11,7 @@ import ru.alrafen.in.ui.fragments.CatalogFragment;
 import ru.alrafen.starlinestore.net.NetConstants;
 
 /**
- * Hands a loaded catalog to the hosting MainActivity.
+ * Hands a loaded catalog to the hosting MainActivity and redraws the catalog fragment.
  */
 public class CatalogReceiver<T extends CatalogResponse> extends CommonResultReceiver<T> implements NetConstants {
 
@@ -28,6 +28,7 @@ public class CatalogReceiver<T extends CatalogResponse> extends CommonResultRece
     @Override
     public void onSuccess(T result) {
         activity.setCatalogResponse(result);
+        catalogFragment.updateViews();
     }
 
     @Override

@@ -19,6 +19,7 @@ import ru.alrafen.in.db.BasketDBFacade;
 import ru.alrafen.in.db.BasketItem;
 import ru.alrafen.in.other.BasketData;
 import ru.alrafen.in.other.AlrafenUtils;
+import ru.alrafen.in.receiver.PayResendReceiver;
 import ru.alrafen.in.ui.BasketActivity;
 import ru.alrafen.starlinestore.net.NetConstants;
 
@@ -126,5 +127,10 @@ public class OrderReceiver<T extends OrderResponse> extends CommonResultReceiver
         super.onFailure(msg);
         // Drops the basket snapshot, so a failed order leaves nothing for a later success to save.
         activity.setCurrentBasketData(null);
+        // The order is queued and sent again later by PayResendReceiver.
+        if (orderParams != null) {
+            PayResendReceiver.addParams(activity, "orderTask", orderParams);
+            PayResendReceiver.startResend(activity);
+        }
     }
 }

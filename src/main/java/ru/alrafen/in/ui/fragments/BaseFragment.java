@@ -148,7 +148,7 @@ public class BaseFragment extends SherlockFragment implements NetConstants {
             imageView.startWaitAnimation(wait);
 
             ImageTask imageTask = new ImageTask(activity,
-                    new ImageReceiver<AlrafenImageView>(activity, id, this, imageView, imageUrl),
+                    new ImageReceiver<>(activity, id, this, imageView, imageUrl),
                     loadingTextId, imageUrl);
             imageTask.execute(new Params[0]);
             AppLog.d("alrafen", "execute");

@@ -398,9 +398,9 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
                 AlrafenUtils.showToastMsg(activity, R.string.error_card_number_fail);
             } else {
                 try {
-                    // The first tap creates the order and charges the card from its onSuccess. The
-                    // flag is only ever set here, so every later tap in this fragment instance
-                    // skips order creation and charges straight away.
+                    // The first tap creates the order and charges the card from its onSuccess. Once
+                    // the order exists, every later tap in this fragment instance skips order
+                    // creation and charges straight away.
                     if (!isSendRequest) {
                         isSendRequest = true;
                         OrderReceiver receiver = new OrderReceiver(activity) {
@@ -432,6 +432,15 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
                                     e.printStackTrace();
                                 }
                                 task.execute();
+                            }
+
+                            @Override
+                            public void onFailure(String message) {
+                                // No order: the next tap creates it again (so it is not queued
+                                // for resending either).
+                                isSendRequest = false;
+                                activity.setTransactionId(null);
+                                AlrafenUtils.showToastMsg(activity, message);
                             }
                         };
 

@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startHistoryTask(String sid) {
-        HistoryReceiver<HistoryFragment> receiver = new HistoryReceiver<HistoryFragment>(activity, this);
+        HistoryReceiver<HistoryResponse> receiver = new HistoryReceiver<HistoryResponse>(activity, this);
         HistoryTask historyTask = new HistoryTask(activity, receiver, R.string.loading, sid, "100", "0");
         historyTask.execute(new Params[0]);
     }
@@ -92,8 +92,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     int index = 0;
-                    // The adapter's row id, not the click position, selects the order to open.
-                    activity.showOrderFragment(index + (int) id);
+                    // The click position selects the order to open.
+                    activity.showOrderFragment(index + position);
                 }
             });
         }

@@ -454,7 +454,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
         // updated instead and its success text gets the proxy message appended.
         if (OrderTask.isCardPayment(params)) {
             if (activity.getTransactionId() == null) {
-                OrderReceiver receiver = new OrderReceiver<InfoFragment>(activity) {
+                OrderReceiver receiver = new OrderReceiver<OrderResponse>(activity) {
                     @Override
                     public void onSuccess(OrderResponse result) {
                         InfoFragment.this.activity.showCardPaymentFragment(getPriceWithDelivery(), proxyMessage, InfoFragment.this.params);

@@ -37,7 +37,7 @@ import org.apache.http.params.HttpParams;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import ru.alrafen.in.ui.MainActivity;
+import ru.alrafen.in.ui.CommonActivity;
 import ru.alrafen.starlinestore.db.FileItem;
 import ru.alrafen.starlinestore.db.LastModifiedDBFacade;
 import ru.alrafen.starlinestore.net.NetConstants;
@@ -58,9 +58,9 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
     @NotNull
     private String method;
     private boolean useSSL;
-    public final MainActivity activity;
+    public final CommonActivity activity;
 
-    public BaseImageConnection(MainActivity activity) {
+    public BaseImageConnection(CommonActivity activity) {
         this.activity = activity;
     }
 

@@ -1,0 +1,35 @@
+package ru.alrafen.in.net.items;
+
+import com.lid.android.commons.auth.DefaultParams;
+import com.lid.android.commons.net.NetworkException;
+
+import org.jetbrains.annotations.NotNull;
+
+import ru.alrafen.in.net.base.BaseJSONConnection;
+import ru.alrafen.in.ui.CommonActivity;
+import ru.alrafen.starlinestore.other.AlrafenModel;
+
+/**
+ * Connection for item lists, search results and single items. The stamp goes out only when the
+ * model holds one.
+ */
+public class ItemsConnection<T extends ItemsResponse> extends BaseJSONConnection {
+
+    DefaultParams params = new DefaultParams();
+
+    public ItemsConnection(CommonActivity activity) {
+        super(activity);
+        String stamp = AlrafenModel.getInstance().stamp;
+        if (stamp != null) {
+            setParam("stamp", stamp);
+        }
+    }
+
+    public ItemsResponse request(String path, ItemsResponse response) throws NetworkException {
+        return (ItemsResponse) sendRequestWithCheck(params, path, response.getClass());
+    }
+
+    public void setParam(@NotNull String key, @NotNull String value) {
+        params.set(key, value);
+    }
+}

@@ -1,0 +1,34 @@
+package ru.alrafen.in.net.shop;
+
+import com.lid.android.commons.auth.DefaultParams;
+import com.lid.android.commons.net.NetworkException;
+
+import org.jetbrains.annotations.NotNull;
+
+import ru.alrafen.in.net.base.BaseJSONConnection;
+import ru.alrafen.in.ui.CommonActivity;
+import ru.alrafen.starlinestore.other.AlrafenModel;
+
+/**
+ * Connection for the shop data. The stamp goes out only when the model holds one.
+ */
+public class ShopConnection<T extends ShopResponse> extends BaseJSONConnection {
+
+    DefaultParams params = new DefaultParams();
+
+    public ShopConnection(CommonActivity activity) {
+        super(activity);
+        String stamp = AlrafenModel.getInstance().stamp;
+        if (stamp != null) {
+            setParam("stamp", stamp);
+        }
+    }
+
+    public ShopResponse request(String path, ShopResponse response) throws NetworkException {
+        return (ShopResponse) sendRequestWithCheck(params, path, response.getClass());
+    }
+
+    public void setParam(@NotNull String key, @NotNull String value) {
+        params.set(key, value);
+    }
+}

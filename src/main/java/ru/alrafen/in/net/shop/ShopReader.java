@@ -1,0 +1,26 @@
+package ru.alrafen.in.net.shop;
+
+import com.lid.android.commons.net.ResponseErrorException;
+
+import java.io.InputStream;
+import java.lang.reflect.Type;
+
+import org.jetbrains.annotations.NotNull;
+
+import ru.alrafen.in.net.base.BaseJSONReader;
+
+/**
+ * Both overloads pass straight through to BaseJSONReader.
+ */
+public class ShopReader extends BaseJSONReader<ShopResponse> {
+
+    @Override
+    public ShopResponse read(@NotNull InputStream in, @NotNull Type type) throws ResponseErrorException {
+        return super.read(in, type);
+    }
+
+    @Override
+    public ShopResponse read(@NotNull String json, @NotNull Type type) throws ResponseErrorException {
+        return super.read(json, type);
+    }
+}

@@ -1,0 +1,27 @@
+package ru.alrafen.starlinestore.net.order_review;
+
+import com.lid.android.commons.net.ResponseErrorException;
+import com.lid.android.commons.net.json.JsonReader;
+
+import java.io.InputStream;
+import java.lang.reflect.Type;
+
+import org.jetbrains.annotations.NotNull;
+
+import ru.alrafen.starlinestore.net.order_history.OrderHistoryResponse;
+
+/**
+ * Pins JsonReader to OrderHistoryResponse; both overrides only delegate to the superclass.
+ */
+public class OrderReviewReader extends JsonReader<OrderHistoryResponse> {
+
+    @Override
+    public OrderHistoryResponse read(@NotNull final InputStream stream, @NotNull final Type type) throws ResponseErrorException {
+        return super.read(stream, type);
+    }
+
+    @Override
+    public OrderHistoryResponse read(@NotNull final String src, @NotNull final Type type) throws ResponseErrorException {
+        return super.read(src, type);
+    }
+}
