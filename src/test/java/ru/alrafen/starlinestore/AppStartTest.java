@@ -1,0 +1,71 @@
+package ru.alrafen.starlinestore;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URL;
+import java.util.List;
+
+import ru.alrafen.in.ui.AgregateScopesActivity;
+import ru.alrafen.starlinestore.other.History;
+import ru.alrafen.starlinestore.ui.AlrafenActivity;
+import ru.alrafen.starlinestore.ui.fragments.HomeFragment;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's two entries, started as a user starts them, against the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class AppStartTest {
+
+    private static final String SHOP_NAME = "Лавка чая и сладостей";
+
+    private static List<String> texts(Activity activity) {
+        return Screens.texts(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void launcherShowsHomeWithCategoriesFavoritesAndHistory() throws Exception {
+        StandInServer.start();
+        // the favourite as the shop screen's star adds it
+        new URL("http://api.shop.example/user/api/favorite?sid=733a5eyd&action=add").openStream().close();
+
+        ActivityController<AlrafenActivity> controller = Robolectric.buildActivity(AlrafenActivity.class).setup();
+        Screens.awaitLoaded();
+        AlrafenActivity activity = controller.get();
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("Продукты"));
+        assertTrue(texts.toString(), texts.contains(SHOP_NAME));
+        assertTrue(texts.contains("Вы ещё не заходили в магазины"));
+
+        // opening the shop from Home puts it into the history shown on the next start
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        home.open("733a5eyd");
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(AlrafenActivity.class).setup().get();
+        Screens.awaitLoaded();
+        texts = texts(activity);
+        // the history cell shows the shop's logo in place of the empty-history text
+        assertFalse(texts.toString(), texts.contains("Вы ещё не заходили в магазины"));
+        History history = new History(activity);
+        history.loadHistoryList();
+        assertEquals(1, history.getLength());
+        assertEquals("733a5eyd", history.get(0));
+    }
+
+    @Test
+    public void secondEntryShowsTheScopes() throws Exception {
+        AgregateScopesActivity activity = Screens.open(AgregateScopesActivity.class);
+        List<String> texts = texts(activity);
+        assertTrue(texts.toString(), texts.contains("Тюмень"));
+        assertTrue(texts.toString(), texts.contains("Омск"));
+    }
+}
