@@ -50,7 +50,8 @@ public class AppStartTest {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         home.open("733a5eyd");
         controller.pause().stop().destroy();
-        activity = Robolectric.buildActivity(AlrafenActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AlrafenActivity.class).setup();
+        activity = controller.get();
         Screens.awaitLoaded();
         texts = texts(activity);
         // the history cell shows the shop's logo in place of the empty-history text
@@ -59,6 +60,8 @@ public class AppStartTest {
         history.loadHistoryList();
         assertEquals(1, history.getLength());
         assertEquals("733a5eyd", history.get(0));
+        // the menu screens are held statically: free them for the next test
+        controller.pause().stop().destroy();
     }
 
     @Test
