@@ -1080,6 +1080,10 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
     }
 
     public void showItemsFragment(String catalogId, String limit) {
+        // A filter belongs to its catalog: another catalog starts without one.
+        if (!catalogId.equals(itemId)) {
+            clearFilter();
+        }
         // Kept so the filter button opens FilterFragment for this catalog.
         itemId = catalogId;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -25,15 +25,14 @@ import ru.alrafen.starlinestore.other.AlrafenImageView;
  */
 public class ShopFragment extends CatalogFragment {
 
-    private static final String ROOT_CATALOG_ID = "0";
-
     private EditText searchEditText;
     private boolean startExtrasDone = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setItemId(ROOT_CATALOG_ID);
+        // the catalog path takes only an id: the shop's sid stands for its root
+        setItemId(activity.getSid());
     }
 
     @Override
