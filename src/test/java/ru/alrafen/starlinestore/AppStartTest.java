@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.List;
 
 import ru.alrafen.in.ui.AgregateScopesActivity;
+import ru.alrafen.starlinestore.other.AlrafenModel;
 import ru.alrafen.starlinestore.other.History;
 import ru.alrafen.starlinestore.ui.AlrafenActivity;
 import ru.alrafen.starlinestore.ui.fragments.HomeFragment;
@@ -35,6 +36,7 @@ public class AppStartTest {
     @Test
     public void launcherShowsHomeWithCategoriesFavoritesAndHistory() throws Exception {
         StandInServer.start();
+        AlrafenModel.getInstance().setFavoriteResponse(null);
         // the favourite as the shop screen's star adds it
         new URL("http://api.shop.example/user/api/favorite?sid=733a5eyd&action=add").openStream().close();
 

@@ -148,8 +148,9 @@ public abstract class CategoryAdapter extends BaseAdapter implements NetConstant
                 // listener clears it again.
                 finalHolder.overlayButton.setSelected(true);
                 // Membership is decided by matching sid against the cached favorites. It picks
-                // whether "delete" or "add" is offered.
-                Catalog catalogs[] = AlrafenModel.getInstance().getFavoriteResponse().getFavorites();
+                // whether "delete" or "add" is offered; favourites that failed to load count as none.
+                Catalog catalogs[] = AlrafenModel.getInstance().getFavoriteResponse() == null ? new Catalog[0]
+                        : AlrafenModel.getInstance().getFavoriteResponse().getFavorites();
                 boolean isContaint = false;
                 for(Catalog catalog : catalogs){
                     if(catalog.getSid().equals(item.getSid())){

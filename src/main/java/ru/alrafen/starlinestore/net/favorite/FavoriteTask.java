@@ -152,6 +152,8 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                         response = new FavoriteResponse();
                         response = response.fromJsonString(json);
                     }
+                    // With nothing cached yet the list starts empty.
+                    if (response.getFavorites() == null) response.setFavorites(new Catalog[0]);
                     switch (command) {
                         case ADD: {
                             // Example: 3 cached entries give a 4-slot array, with the new catalog

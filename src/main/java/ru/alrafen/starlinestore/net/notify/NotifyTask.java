@@ -42,10 +42,7 @@ public class NotifyTask extends LoadingTask<NotifyResponse> implements NetConsta
 
     @Override
     protected NotifyResponse doInBackground(Params... params) {
-        // Without a stamp there is nobody to ask for.
-        if (AlrafenModel.getInstance().stamp == null) {
-            return new NotifyResponse();
-        }
+        // Asked with the same stamp, possibly none, as the favourites were stored with.
         return doTask(new NotifyReader(), connection, new NotifyResponse());
     }
 
