@@ -491,7 +491,16 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 orderUpdateTask.execute(new Params[0]);
             }
         } else {
-            OrderReceiver receiver = new OrderReceiver(activity);
+            OrderReceiver receiver = new OrderReceiver<OrderResponse>(activity) {
+                @Override
+                public void onSuccess(OrderResponse result) {
+                    // The proxy's comment and discount follow the order's text.
+                    if (proxyMessage != null && !proxyMessage.isEmpty()) {
+                        result.setSuccess(result.getSuccess() + "\n\n" + proxyMessage);
+                    }
+                    super.onSuccess(result);
+                }
+            };
             OrderTask orderTask = new OrderTask(
                     activity, receiver, R.string.loading);
             orderTask.fillJsonItems(activity.getShopResponse().getInfo().getId() + "",
