@@ -49,9 +49,6 @@ public class ServerConnection {
         this.useSSL = useSSL;
     }
 
-    @NotNull
-    public ResponseReader getReader() { return reader; }
-
     /**
      * The default always throws, wrapping the cause as a NetworkException.
      */

@@ -7,16 +7,8 @@ public class FilterParam {
     private String id;
     private String value;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {

@@ -16,8 +16,6 @@ public class RangeSeekBar<T extends Number> extends View {
         void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
     }
 
-    private final T absoluteMin;
-    private final T absoluteMax;
     private final double min;
     private final double max;
     private final int color;
@@ -34,8 +32,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absoluteMin, T absoluteMax, Context context, int color) {
         super(context);
-        this.absoluteMin = absoluteMin;
-        this.absoluteMax = absoluteMax;
         this.min = absoluteMin.doubleValue();
         this.max = absoluteMax.doubleValue();
         this.color = color;
@@ -77,19 +73,11 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     /**
-     * Back to the type of min and max.
+     * Back to a price: the bar is only made with Float bounds.
      */
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
-        double value = min + normalized * (max - min);
-        if (absoluteMin instanceof Float) {
-            return (T) Float.valueOf((float) value);
-        } else if (absoluteMin instanceof Integer) {
-            return (T) Integer.valueOf((int) Math.round(value));
-        } else if (absoluteMin instanceof Long) {
-            return (T) Long.valueOf(Math.round(value));
-        }
-        return (T) Double.valueOf(value);
+        return (T) Float.valueOf((float) (min + normalized * (max - min)));
     }
 
     private float toScreen(double normalized) {

@@ -262,10 +262,6 @@ public class BasketActivity extends CommonActivity implements View.OnTouchListen
         return fields;
     }
 
-    public HistoryResponse getHistoryResponse() {
-        return historyResponse;
-    }
-
     public void setHistoryResponse(HistoryResponse historyResponse) {
         this.historyResponse = historyResponse;
     }

@@ -88,10 +88,6 @@ public class ScopesActivity extends CommonActivity implements NetConstants {
         startActivity(intent);
     }
 
-    public CatalogsResponse getCatalogsResponse() {
-        return catalogsResponse;
-    }
-
     public void setCatalogsResponse(CatalogsResponse catalogsResponse) {
         this.catalogsResponse = catalogsResponse;
     }

@@ -13,10 +13,6 @@ public class AgregateCatalogsResponse extends CatalogsResponse {
         return total_count;
     }
 
-    public void setTotal_count(int total_count) {
-        this.total_count = total_count;
-    }
-
     /**
      * Returns a new instance parsed from json and leaves this one unchanged.
      */

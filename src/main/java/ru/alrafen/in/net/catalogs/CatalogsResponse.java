@@ -40,10 +40,6 @@ public class CatalogsResponse implements AbstractResponse, Serializable {
         return catalogs;
     }
 
-    public void setCatalogs(Catalog[] catalogs) {
-        this.catalogs = catalogs;
-    }
-
     public String getJsonString() {
         Gson gson = new Gson();
         return gson.toJson(this);

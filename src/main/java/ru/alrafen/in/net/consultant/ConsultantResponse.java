@@ -42,16 +42,11 @@ public class ConsultantResponse implements AbstractResponse, Serializable {
     }
 
     public static class Message implements Serializable {
-        private String id;
         private String name;
         private String text;
         private String date;
         // true for the consultant's replies
         private boolean answer;
-
-        public String getId() {
-            return id;
-        }
 
         public String getName() {
             return name;

@@ -41,10 +41,6 @@ public class HistoryResponse implements AbstractResponse, Serializable {
         return orders;
     }
 
-    public void setOrders(ArrayList<Order> orders) {
-        this.orders = orders;
-    }
-
     /**
      * One order: its lines and the values of its order form.
      */

@@ -36,10 +36,6 @@ public class InfoPageResponse implements AbstractResponse, Serializable {
         this.error = error;
     }
 
-    public InfoPage[] getInfo_pages() {
-        return info_pages;
-    }
-
     /**
      * Linear search by id that returns null when no page matches.
      */

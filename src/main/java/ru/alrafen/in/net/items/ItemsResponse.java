@@ -114,10 +114,6 @@ public class ItemsResponse implements AbstractResponse, Serializable {
             return discount_price;
         }
 
-        public void setDiscount_price(String discount_price) {
-            this.discount_price = discount_price;
-        }
-
         public int getAllow_order() {
             return allow_order;
         }
@@ -134,24 +130,12 @@ public class ItemsResponse implements AbstractResponse, Serializable {
             this.alrafen_category = alrafen_category;
         }
 
-        public String getType() {
-            return type;
-        }
-
         public void setType(String type) {
             this.type = type;
         }
 
-        public String getUpdate() {
-            return update;
-        }
-
         public void setUpdate(String update) {
             this.update = update;
-        }
-
-        public String getCurrency() {
-            return currency;
         }
 
         public void setCurrency(String currency) {
@@ -230,16 +214,8 @@ public class ItemsResponse implements AbstractResponse, Serializable {
                 return param;
             }
 
-            public void setParam(String param) {
-                this.param = param;
-            }
-
             public String getValue() {
                 return value;
-            }
-
-            public void setValue(String value) {
-                this.value = value;
             }
         }
 

@@ -7,10 +7,14 @@ import com.lid.android.commons.async.LoadingTask;
 import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.log.AppLog;
 import com.lid.android.commons.net.NetworkException;
+import com.lid.android.commons.net.ResponseErrorException;
+import com.lid.android.commons.net.ResponseReader;
+import com.lid.android.commons.net.ServerConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -105,6 +109,23 @@ public class OrderTask extends LoadingTask<OrderResponse> implements NetConstant
 
         // Null is returned on every failure path, and also when the connection is null.
         return null;
+    }
+
+    /**
+     * The POST of doTask for the other JSON-body tasks: sends body as UTF-8 to path through a
+     * DefaultHttpClient and reads a 200 answer into type; any other status throws an IOException.
+     */
+    public static <T> T post(ServerConnection connection, Params params, ResponseReader<T> reader,
+                             String path, String body, Type type) throws IOException, NetworkException, ResponseErrorException {
+        HttpPost httpPost = new HttpPost(connection.getURI(path));
+        httpPost.setEntity(new StringEntity(body, "UTF8"));
+        AppLog.d("NET", connection.url(httpPost.getURI().getPath(), params));
+        HttpResponse response = new DefaultHttpClient().execute(httpPost);
+        int status = response.getStatusLine().getStatusCode();
+        if (status != HttpStatus.SC_OK) {
+            throw new IOException("Incorrect status code " + status + " for url " + httpPost.getURI());
+        }
+        return reader.read(response.getEntity().getContent(), type);
     }
 
     /**

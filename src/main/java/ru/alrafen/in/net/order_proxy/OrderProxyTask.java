@@ -8,18 +8,11 @@ import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.log.AppLog;
 import com.lid.android.commons.net.NetworkException;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-
 import ru.alrafen.in.net.order.OrderData;
+import ru.alrafen.in.net.order.OrderTask;
 import ru.alrafen.in.net.shop.ShopResponse.ShopInfo.OrderTemplateParam;
 import ru.alrafen.in.other.BasketData;
 import ru.alrafen.starlinestore.R;
@@ -48,26 +41,13 @@ public class OrderProxyTask extends LoadingTask<OrderProxyResponse> implements N
     }
 
     /**
-     * The connection is opened only to build the URI; the request goes through a
-     * DefaultHttpClient, as in OrderTask.
+     * The connection is opened only to build the URI; the request goes through OrderTask.post.
      */
     protected OrderProxyResponse doTask(OrderProxyReader reader, OrderProxyConnection connection, OrderProxyResponse method) {
         try {
             if (connection != null) {
                 connection.open(reader, "shop.example", POST, false);
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-
-                HttpPost httpPost = new HttpPost(connection.getURI(ORDER_PROXY_PATH));
-                httpPost.setEntity(new StringEntity(orderDataStr, "UTF8"));
-                AppLog.d("NET", connection.url(httpPost.getURI().getPath(), connection.getParams()));
-                HttpResponse response = httpClient.execute(httpPost);
-                int status = response.getStatusLine().getStatusCode();
-                if (status == HttpStatus.SC_OK) {
-                    InputStream inputStream = response.getEntity().getContent();
-                    return reader.read(inputStream, method.getClass());
-                } else {
-                    throw new IOException("Incorrect status code " + status + " for url " + httpPost.getURI());
-                }
+                return OrderTask.post(connection, connection.getParams(), reader, ORDER_PROXY_PATH, orderDataStr, method.getClass());
             }
         } catch (NetworkException e) {
             setErrorMsg(context.getResources().getString(R.string.network_error));

@@ -324,14 +324,9 @@ public class ShopResponse implements AbstractResponse, Serializable {
 
         public static class Filter implements Serializable {
             private String id;
-            private String title;
 
             public String getId() {
                 return id;
-            }
-
-            public String getTitle() {
-                return title;
             }
         }
 

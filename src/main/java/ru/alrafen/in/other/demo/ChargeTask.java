@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.util.AttributeSet;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -311,15 +310,6 @@ public class ChargeTask extends AsyncTask<Void, Void, ChargeTask.Answer> {
 
         public D3SView(Context context) {
             super(context);
-            init();
-        }
-
-        public D3SView(Context context, AttributeSet attrs) {
-            super(context, attrs);
-            init();
-        }
-
-        private void init() {
             getSettings().setJavaScriptEnabled(true);
             addJavascriptInterface(new Html(), "D3SJS");
             setWebViewClient(new WebViewClient() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,22 +56,7 @@ public class AddressesFragment extends BaseFragment {
         if (addresses == null) {
             addresses = new ShopResponse.ShopInfo.Address[0];
         }
-        ((ListView) getView().findViewById(R.id.lv_addresses)).setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return addresses.length;
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return addresses[position];
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        ((ListView) getView().findViewById(R.id.lv_addresses)).setAdapter(new ArrayAdapter<ShopResponse.ShopInfo.Address>(activity, R.layout.address_item, addresses) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {

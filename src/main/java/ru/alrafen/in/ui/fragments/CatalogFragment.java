@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,22 +97,7 @@ public class CatalogFragment extends BaseFragment implements UpdatedBaseFragment
             return;
         }
         emptyTextView.setVisibility(catalogs.length == 0 ? View.VISIBLE : View.GONE);
-        catalogsListView.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return catalogs.length;
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return catalogs[position];
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        catalogsListView.setAdapter(new ArrayAdapter<CatalogResponse.Catalog>(activity, R.layout.catalog_item, catalogs) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -124,22 +124,7 @@ public class ConsultantFragment extends BaseFragment {
         }
         final ConsultantResponse.Message[] messages = (consultantResponse == null || consultantResponse.getMessages() == null)
                 ? new ConsultantResponse.Message[0] : consultantResponse.getMessages();
-        messagesListView.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return messages.length;
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return messages[position];
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        messagesListView.setAdapter(new ArrayAdapter<ConsultantResponse.Message>(activity, R.layout.consultant_item, messages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {

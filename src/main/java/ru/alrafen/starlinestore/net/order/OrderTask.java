@@ -7,16 +7,8 @@ import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.log.AppLog;
 import com.lid.android.commons.net.NetworkException;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 import ru.alrafen.in.net.history.HistoryResponse;
 import ru.alrafen.in.net.order.OrderConnection;
@@ -76,26 +68,14 @@ public class OrderTask extends LoadingTask<OrderResponse> implements NetConstant
     }
 
     /**
-     * The connection is opened only to build the URI. The request itself goes through a separate
-     * DefaultHttpClient.
+     * The connection is opened only to build the URI. The request itself goes through the order's
+     * OrderTask.post.
      */
     protected OrderResponse doTask(OrderReader reader, OrderConnection connection, OrderResponse response) {
         try {
             if (connection != null) {
                 connection.open(reader, "shop.example", POST, false);
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-
-                HttpPost httpPost = new HttpPost(connection.getURI(ORDER_TEMPLATE_PATH));
-                httpPost.setEntity(new StringEntity(orderDataStr, "UTF8"));
-                AppLog.d("NET", connection.url(httpPost.getURI().getPath(), connection.getParams()));
-                HttpResponse httpResponse = httpClient.execute(httpPost);
-                int status = httpResponse.getStatusLine().getStatusCode();
-                if (status == HttpStatus.SC_OK) {
-                    InputStream inputStream = httpResponse.getEntity().getContent();
-                    return reader.read(inputStream, response.getClass());
-                } else {
-                    throw new IOException("Incorrect status code " + status + " for url " + httpPost.getURI());
-                }
+                return ru.alrafen.in.net.order.OrderTask.post(connection, connection.getParams(), reader, ORDER_TEMPLATE_PATH, orderDataStr, response.getClass());
             }
         } catch (NetworkException e) {
             setErrorMsg(context.getResources().getString(R.string.network_error));

@@ -8,18 +8,11 @@ import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.log.AppLog;
 import com.lid.android.commons.net.NetworkException;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-
+import ru.alrafen.in.net.order.OrderTask;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.net.NetConstants;
 import ru.alrafen.starlinestore.other.AlrafenModel;
@@ -58,19 +51,7 @@ public class OrderUpdateTask extends LoadingTask<OrderUpdateResponse> implements
         try {
             if (connection != null) {
                 connection.open(reader, "shop.example", POST, false);
-                DefaultHttpClient httpClient = new DefaultHttpClient();
-
-                HttpPost httpPost = new HttpPost(connection.getURI(ORDER_UPDATE_PATH));
-                httpPost.setEntity(new StringEntity(orderDataStr, "UTF8"));
-                AppLog.d("NET", connection.url(httpPost.getURI().getPath(), connection.getParams()));
-                HttpResponse httpResponse = httpClient.execute(httpPost);
-                int status = httpResponse.getStatusLine().getStatusCode();
-                if (status == HttpStatus.SC_OK) {
-                    InputStream inputStream = httpResponse.getEntity().getContent();
-                    return reader.read(inputStream, response.getClass());
-                } else {
-                    throw new IOException("Incorrect status code " + status + " for url " + httpPost.getURI());
-                }
+                return OrderTask.post(connection, connection.getParams(), reader, ORDER_UPDATE_PATH, orderDataStr, response.getClass());
             }
         } catch (NetworkException e) {
             setErrorMsg(context.getResources().getString(R.string.network_error));

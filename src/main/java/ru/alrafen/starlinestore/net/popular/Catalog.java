@@ -52,10 +52,6 @@ public class Catalog implements Serializable {
         this.company_url = company_url;
     }
 
-    public String getContact_city() {
-        return contact_city;
-    }
-
     public void setContact_city(String contact_city) {
         this.contact_city = contact_city;
     }
@@ -68,32 +64,16 @@ public class Catalog implements Serializable {
         this.contact_address = contact_address;
     }
 
-    public String getContact_email() {
-        return contact_email;
-    }
-
     public void setContact_email(String contact_email) {
         this.contact_email = contact_email;
-    }
-
-    public String getContact_phone() {
-        return contact_phone;
     }
 
     public void setContact_phone(String contact_phone) {
         this.contact_phone = contact_phone;
     }
 
-    public String getScope() {
-        return scope;
-    }
-
     public void setScope(String scope) {
         this.scope = scope;
-    }
-
-    public String getLogotype_url() {
-        return logotype_url;
     }
 
     public void setLogotype_url(String logotype_url) {
@@ -106,10 +86,6 @@ public class Catalog implements Serializable {
 
     public void setLogotype_thumbnail(String logotype_thumbnail) {
         this.logotype_thumbnail = logotype_thumbnail;
-    }
-
-    public int getItems_count() {
-        return items_count;
     }
 
     public void setItems_count(int items_count) {

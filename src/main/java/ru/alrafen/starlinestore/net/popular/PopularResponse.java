@@ -39,10 +39,6 @@ public class PopularResponse implements AbstractResponse, Serializable {
         return catalogs;
     }
 
-    public void setCatalogs(Catalog[] catalogs) {
-        this.catalogs = catalogs;
-    }
-
     /**
      * The shop with this sid, or null when the list is empty or lacks it.
      */

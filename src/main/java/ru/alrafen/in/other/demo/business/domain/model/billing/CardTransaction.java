@@ -16,12 +16,4 @@ public class CardTransaction {
 
     @JsonProperty("Token")
     public String token;
-
-    @Override
-    public String toString() {
-        return "CardTransaction{" +
-                "transactionId=" + transactionId +
-                ", reasonCode=" + reasonCode +
-                '}';
-    }
 }
