@@ -11,7 +11,6 @@ import java.net.URL;
 import java.util.List;
 
 import ru.alrafen.in.ui.AgregateScopesActivity;
-import ru.alrafen.starlinestore.other.AlrafenModel;
 import ru.alrafen.starlinestore.other.History;
 import ru.alrafen.starlinestore.ui.AlrafenActivity;
 import ru.alrafen.starlinestore.ui.fragments.HomeFragment;
@@ -36,9 +35,8 @@ public class AppStartTest {
     @Test
     public void launcherShowsHomeWithCategoriesFavoritesAndHistory() throws Exception {
         StandInServer.start();
-        AlrafenModel.getInstance().setFavoriteResponse(null);
         // the favourite as the shop screen's star adds it
-        new URL("http://api.shop.example/user/api/favorite?sid=733a5eyd&action=add").openStream().close();
+        new URL("http://api.shop.example/user/api/favorite?sid=733a5eyd&action=add&stamp=" + AppTestRunner.STAMP).openStream().close();
 
         ActivityController<AlrafenActivity> controller = Robolectric.buildActivity(AlrafenActivity.class).setup();
         Screens.awaitLoaded();

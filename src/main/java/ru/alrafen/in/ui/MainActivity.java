@@ -92,6 +92,9 @@ import ru.alrafen.in.ui.fragments.ShopFragment;
 import ru.alrafen.in.ui.fragments.ShopSettingsFragment;
 import ru.alrafen.in.ui.fragments.UrlFragment;
 import ru.alrafen.starlinestore.net.NetConstants;
+import ru.alrafen.starlinestore.net.init.InitReceiver;
+import ru.alrafen.starlinestore.net.init.InitTask;
+import ru.alrafen.starlinestore.other.AlrafenModel;
 import ru.alrafen.starlinestore.other.History;
 import ru.alrafen.starlinestore.other.IntentUtils;
 
@@ -895,6 +898,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
     @Override
     public void setShopResponse(ShopResponse shopResponse) {
         super.setShopResponse(shopResponse);
+        startInitTask();
         setButtonColor(Color.parseColor(shopResponse.getInfo().getParams().getButton_color()));
 
         // isBasketMode is set only in onCreate when a cart came with the intent. The first shop
@@ -1582,11 +1586,10 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
     }
 
     public void startInitTask() {
-        if (getShopResponse() == null) {
+        if (getShopResponse() == null || AlrafenModel.getInstance().stamp != null) {
             return;
         }
-        // Only reads the sid of the shop info and ignores the result.
-        getShopResponse().getInfo().getSid();
+        new InitTask(this, new InitReceiver<>(this)).execute();
     }
 
     public void startFiltersTask(FilterFragment fragment, String catalogId) {

@@ -106,7 +106,7 @@ public class AlrafenModel implements NetConstants {
             try {
                 PackageInfo pInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
                 final String[] s = pInfo.packageName.split("\\.");
-                if (s != null && s.length > 0) {
+                if (s != null && s.length > 0 && folders.isEmpty()) {
                     folders.add(s[s.length-1]);
                 }
             }catch (PackageManager.NameNotFoundException ex) {

@@ -10,6 +10,8 @@ import com.lid.android.commons.db.RawResourceSchemeLoader;
 
 import ru.alrafen.in.ui.MainActivity;
 import ru.alrafen.starlinestore.R;
+import ru.alrafen.starlinestore.net.init.InitReceiver;
+import ru.alrafen.starlinestore.net.init.InitTask;
 import ru.alrafen.starlinestore.other.AlrafenModel;
 import ru.alrafen.starlinestore.other.NotifyBroadcastReceiver;
 
@@ -28,8 +30,12 @@ public class AlrafenActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Stamp, filters and image loader of the model, the database, and the notification alarm.
+        // Stamp (a new user asks for one), filters and image loader of the model, the database, and
+        // the notification alarm.
         AlrafenModel.getInstance().initStamp(getApplicationContext());
+        if (AlrafenModel.getInstance().stamp == null) {
+            new InitTask(this, new InitReceiver<>(this)).execute();
+        }
         AppDatabase.init(getApplicationContext(), ALRAFEN_SQL, new RawResourceSchemeLoader(R.raw.alrafen));
         NotifyBroadcastReceiver.setAlarmManager(getApplicationContext());
 

@@ -111,10 +111,10 @@ public class OrderFormTest {
     }
 
     /**
-     * The shop's orders as the stand-in lists them (the app sends no stamp in these runs).
+     * The shop's orders as the stand-in lists them for the app's user.
      */
     static JsonArray storedOrders(String sid) throws Exception {
-        InputStream in = new URL("http://api.shop.example/user/api/history?limit=1000&sid=" + sid).openStream();
+        InputStream in = new URL("http://api.shop.example/user/api/history?limit=1000&stamp=" + AppTestRunner.STAMP + "&sid=" + sid).openStream();
         try {
             return new JsonParser().parse(new InputStreamReader(in, "UTF-8")).getAsJsonObject().getAsJsonArray("orders");
         } finally {

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
-import ru.alrafen.starlinestore.other.AlrafenModel;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -34,8 +33,6 @@ public class LoadFailureTest {
 
     /** The first start with no network: nothing loaded yet and nothing cached on the device. */
     private AlrafenActivity openHomeOffline() throws Exception {
-        AlrafenModel.getInstance().setCategoriesResponse(null);
-        AlrafenModel.getInstance().setFavoriteResponse(null);
         StandInServer.stop();
         controller = Taps.openLauncher(null);
         return controller.get();
@@ -47,8 +44,6 @@ public class LoadFailureTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // the next test starts as a new process would, with no favourites in memory
-        AlrafenModel.getInstance().setFavoriteResponse(null);
     }
 
     private static AlertDialog retryDialog() {

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import ru.alrafen.in.ui.MainActivity;
 import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.Screens;
-import ru.alrafen.starlinestore.other.AlrafenModel;
 import ru.alrafen.starlinestore.other.NotifyBroadcastReceiver;
 import standin.StandInServer;
 
@@ -56,7 +55,6 @@ public class NotificationsTest {
             Intent shop = shadowOf(launcher.get()).getNextStartedActivity();
             // the launcher is single: this one ends before the next test opens its own
             launcher.pause().stop().destroy();
-            AlrafenModel.getInstance().setFavoriteResponse(null);
             assertEquals(MainActivity.class.getName(), shop.getComponent().getClassName());
             assertEquals("b2k9m4qe", shop.getStringExtra("SID"));
             assertNotNull(shop.getStringExtra("NEWS_ID"));

@@ -25,7 +25,6 @@ import ru.alrafen.in.ui.MainActivity;
 import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
-import ru.alrafen.starlinestore.other.AlrafenModel;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -51,8 +50,6 @@ public class OrderHistoryTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // the next test starts as a new process would, with no favourites in memory
-        AlrafenModel.getInstance().setFavoriteResponse(null);
     }
 
     /** Two garden pots ordered for pickup, as the shop's basket sends them; the order's number. */
@@ -62,7 +59,7 @@ public class OrderHistoryTest {
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"sid\":\"c7p3x8wa\",\"items\":[{\"unit_id\":\"3003\",\"count\":2}],\"fields\":["
+            out.write(("{\"stamp\":\"" + AppTestRunner.STAMP + "\",\"sid\":\"c7p3x8wa\",\"items\":[{\"unit_id\":\"3003\",\"count\":2}],\"fields\":["
                     + "{\"id\":2,\"value\":\"Анна\"},{\"id\":3,\"value\":\"+7 900 000-00-00\"},{\"id\":5,\"value\":\"Самовывоз\"}]}")
                     .getBytes(StandardCharsets.UTF_8));
         }

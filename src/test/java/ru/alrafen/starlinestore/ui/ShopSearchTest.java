@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -19,12 +20,15 @@ import ru.alrafen.in.ui.MainActivity;
 import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
+import ru.alrafen.starlinestore.net.NetConstants;
 import ru.alrafen.starlinestore.other.AlrafenModel;
+import ru.alrafen.starlinestore.other.AlrafenUtils;
 import ru.alrafen.starlinestore.other.History;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +49,6 @@ public class ShopSearchTest {
     private ActivityController<AlrafenActivity> controller;
 
     private AlrafenActivity openHome() throws Exception {
-        // as on a fresh start: the favourites come from the server and are cached on the device
-        AlrafenModel.getInstance().setFavoriteResponse(null);
         StandInServer.start();
         controller = Taps.openLauncher(null);
         return controller.get();
@@ -57,8 +59,6 @@ public class ShopSearchTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // the next test starts as a new process would, with no favourites in memory
-        AlrafenModel.getInstance().setFavoriteResponse(null);
     }
 
     private static SearchView searchView(View view) {
@@ -160,5 +160,28 @@ public class ShopSearchTest {
         assertTrue(get("/user/api/favorites").contains("b2k9m4qe"));
         star(activity, TOOLS, R.id.delete_from_favorites);
         assertFalse(get("/user/api/favorites").contains("b2k9m4qe"));
+    }
+
+    @Test
+    public void firstStartObtainsTheStampThatFavouritesAndTheNextStartUse() throws Exception {
+        // a new user: no stamp kept on the device
+        RuntimeEnvironment.getApplication().deleteFile(NetConstants.INIT_JSON_FILE);
+        AlrafenActivity activity = openHome();
+        String stamp = AlrafenModel.getInstance().stamp;
+        assertNotNull(stamp);
+        assertNotEquals(AppTestRunner.STAMP, stamp);
+        assertTrue(AlrafenUtils.readFromFile(NetConstants.INIT_JSON_FILE, activity).contains(stamp));
+
+        tap(activity, "Дом и сад");
+        tap(activity, "Инструменты");
+        star(activity, TOOLS, R.id.add_to_favorites);
+        assertTrue(get("/user/api/favorites", stamp).contains("b2k9m4qe"));
+        assertFalse(get("/user/api/favorites").contains("b2k9m4qe"));
+
+        // the next start, as a new process: the kept stamp, and no new one
+        controller.pause().stop().destroy();
+        AlrafenModel.getInstance().stamp = null;
+        controller = Taps.openLauncher(null);
+        assertEquals(stamp, AlrafenModel.getInstance().stamp);
     }
 }

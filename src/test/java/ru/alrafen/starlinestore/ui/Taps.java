@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
 
@@ -137,9 +138,14 @@ class Taps {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** The stand-in's answer to a path on the shop host, as the app's requests get it. */
+    /** The stand-in's answer to a path on the shop host, as the app's requests of its user get it. */
     static String get(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL("http://api.shop.example" + pathAndQuery).openStream()) {
+        return get(pathAndQuery, AppTestRunner.STAMP);
+    }
+
+    static String get(String pathAndQuery, String stamp) throws Exception {
+        String query = (pathAndQuery.contains("?") ? "&" : "?") + "stamp=" + stamp;
+        try (InputStream in = new URL("http://api.shop.example" + pathAndQuery + query).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
