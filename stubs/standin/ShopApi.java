@@ -127,6 +127,8 @@ class ShopApi {
                 return storeText(r.param("sid"));
             case "/user/api/check_points":
                 return points(stamp, r.param("sid"));
+            case "/maps/user/api/geocode/json":
+                return address(r);
             default:
                 return null;
         }
@@ -267,6 +269,24 @@ class ShopApi {
         double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
                 * Math.cos(Math.toRadians(shop.get("lat").getAsDouble())) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * The maps host's answer for a point: the point itself, with the city and first country of
+     * the nearest shop.
+     */
+    private JsonObject address(StandInServer.Request r) {
+        double lat = number(r.param("lat"), -1);
+        double lng = number(r.param("lng"), -1);
+        JsonObject nearest = Collections.min(data.shops, Comparator.comparingDouble(s -> distance(s, lat, lng)));
+        String id = nearest.getAsJsonArray("countries").get(0).getAsString();
+        String country = null;
+        for (JsonElement c : data.countries) {
+            if (id.equals(str(c.getAsJsonObject(), "id"))) {
+                country = str(c.getAsJsonObject(), "title");
+            }
+        }
+        return obj("address", obj("lat", lat, "lng", lng, "address", str(info(nearest), "contact_city"), "country", country));
     }
 
     private JsonObject storeText(String sid) {

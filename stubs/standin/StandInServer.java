@@ -124,7 +124,7 @@ public class StandInServer implements HttpHandler {
         try {
             Request request = new Request(exchange);
             String path = request.path;
-            if (path.startsWith("/user/api/")) {
+            if (path.startsWith("/user/api/") || path.startsWith("/maps/")) {
                 if ("/user/api/shop".equals(path)) {
                     shopApi.answerShop(request);
                 } else {

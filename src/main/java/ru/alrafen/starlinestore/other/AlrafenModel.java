@@ -51,6 +51,8 @@ import ru.alrafen.starlinestore.net.country.CountryReader;
 import ru.alrafen.starlinestore.net.country.CountryResponse;
 import ru.alrafen.starlinestore.net.favorite.FavoriteResponse;
 import ru.alrafen.starlinestore.net.init.InitResponse;
+import ru.alrafen.starlinestore.net.map_address.AddressConnection;
+import ru.alrafen.starlinestore.net.map_address.AddressReader;
 import ru.alrafen.starlinestore.net.map_address.AddressResponse;
 
 public class AlrafenModel implements NetConstants {
@@ -261,6 +263,28 @@ public class AlrafenModel implements NetConstants {
             }
         } else {
             setCountriesResponse(countries);
+        }
+    }
+
+    /**
+     * Turns the device's position into the point, address and country that the shop lists send,
+     * unless a refined one is held. With no position, or when the request fails, nothing changes.
+     */
+    public void startAddressTask() {
+        Location location = isLocationRefine() ? null : getLocation();
+        if (location != null) {
+            try {
+                AddressConnection<AddressResponse> connection = new AddressConnection<>();
+                connection.setParam("lat", "" + location.getLatitude());
+                connection.setParam("lng", "" + location.getLongitude());
+                connection.open(new AddressReader(), MAPS_HOST, GET, false);
+                AddressResponse.MapShortAddress address = connection.request(ADDRESS_TEMPLATE_PATH, new AddressResponse()).getAddress();
+                if (address != null) {
+                    setAddress(address);
+                }
+            } catch (Exception e) {
+                AppLog.e("alrafen", e.getMessage());
+            }
         }
     }
 

@@ -1,6 +1,9 @@
 package ru.alrafen.starlinestore.ui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -16,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.List;
 
 import ru.alrafen.in.ui.MainActivity;
 import ru.alrafen.starlinestore.AppTestRunner;
@@ -46,6 +50,7 @@ import static ru.alrafen.starlinestore.ui.Taps.texts;
 public class MenuScreensTest {
 
     private static final String GARDEN = "Садовый уголок";
+    private static final String TEA = "Лавка чая и сладостей";
 
     private ActivityController<AlrafenActivity> controller;
 
@@ -62,16 +67,12 @@ public class MenuScreensTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // the next test starts as a new process would, with no favourites in memory
-        AlrafenModel.getInstance().setFavoriteResponse(null);
     }
 
     @Test
     public void favoritesOpenRemoveAddBackAndForgetAShop() throws Exception {
         StandInServer.start();
         get("/user/api/favorite?sid=c7p3x8wa&action=add");
-        // the favourites cached by an earlier screen are not this server state
-        AlrafenModel.getInstance().setFavoriteResponse(null);
         AlrafenActivity activity = openMenu("Главная");
         // "more" on Home's history header leads here as the menu entry does
         tap(activity, "Ещё");
@@ -120,6 +121,31 @@ public class MenuScreensTest {
 
         tap(activity, GARDEN);
         assertEquals("c7p3x8wa", shadowOf(activity).getNextStartedActivity().getStringExtra("SID"));
+    }
+
+    @Test
+    public void pickupTabSortsByDistanceFromTheUsersPosition() throws Exception {
+        // with no position the pickup list loads by rating, with no distance
+        List<String> texts = giftsPickup(openMenu("Категории"));
+        assertTrue(texts.toString(), texts.contains(TEA) && texts.indexOf(TEA) < texts.indexOf(GARDEN));
+        assertFalse(texts.contains("Расстояние"));
+        controller.pause().stop().destroy();
+
+        // next to the garden shop's pickup point
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(54.98);
+        here.setLongitude(73.36);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        texts = giftsPickup(openMenu("Категории"));
+        assertTrue(texts.toString(), texts.indexOf(GARDEN) < texts.indexOf(TEA));
+        assertEquals("1.3 км", texts.get(texts.indexOf(GARDEN) + 4));
+    }
+
+    private static List<String> giftsPickup(AlrafenActivity activity) {
+        tap(activity, "Подарки");
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("pickup");
+        Screens.awaitLoaded();
+        return texts(activity);
     }
 
     @Test

@@ -70,6 +70,7 @@ public class DeliveryTask extends LoadingTask<ShopCategoryResponse> implements N
     protected ShopCategoryResponse doTask(ShopCategoryReader reader, ShopCategoryConnection connection, ShopCategoryResponse response) {
         if (connection != null) {
             try {
+                AlrafenModel.getInstance().startAddressTask();
                 // Country loading is started before it is read. If getCountry still returns null,
                 // no request is sent.
                 AlrafenModel.getInstance().startCountryTask();

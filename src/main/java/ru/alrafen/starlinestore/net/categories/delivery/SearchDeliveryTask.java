@@ -84,6 +84,7 @@ public class SearchDeliveryTask extends LoadingTask<ShopSearchCategoryResponse> 
     protected ShopSearchCategoryResponse doTask(ShopSearchCategoryReader reader, ShopSearchCategoryConnection connection, ShopSearchCategoryResponse response) {
         if (connection != null) {
             try {
+                AlrafenModel.getInstance().startAddressTask();
                 // Country loading is started before it is read. If getCountry still returns null,
                 // the search is not sent.
                 AlrafenModel.getInstance().startCountryTask();

@@ -69,6 +69,7 @@ public class PickupTask extends LoadingTask<ShopCategoryResponse> implements Net
     protected ShopCategoryResponse doTask(ShopCategoryReader reader, ShopCategoryConnection connection, ShopCategoryResponse response) {
         if (connection != null) {
             try {
+                AlrafenModel.getInstance().startAddressTask();
                 // Country loading is started before it is read. If getCountry still returns null,
                 // no request is sent.
                 AlrafenModel.getInstance().startCountryTask();

@@ -84,6 +84,7 @@ public class SearchPickupTask extends LoadingTask<ShopSearchCategoryResponse> im
     protected ShopSearchCategoryResponse doTask(ShopSearchCategoryReader reader, ShopSearchCategoryConnection connection, ShopSearchCategoryResponse response) {
         if (connection != null) {
             try {
+                AlrafenModel.getInstance().startAddressTask();
                 // Country loading is started before it is read. If getCountry still returns null,
                 // the search is not sent.
                 AlrafenModel.getInstance().startCountryTask();
