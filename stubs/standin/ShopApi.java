@@ -697,9 +697,7 @@ class ShopApi {
         orders.add(obj("id", id, "sys_order_id", String.valueOf(id), "date", today(), "stamp", stamp,
                 "sid", sid(shop), "total", total, "card", card, "paid", payid != null, "payid", payid,
                 "items", lines, "fields", fields, "review", null));
-        String text = "Заказ №" + id + " принят. Сумма: " + money(total) + " руб."
-                + (card && payid == null ? " Ожидает оплаты картой." : "");
-        return obj("success", text, "order_id", String.valueOf(id));
+        return obj("success", "Заказ №" + id + " принят. Сумма: " + money(total) + " руб.", "order_id", String.valueOf(id));
     }
 
     private JsonObject updateOrderPay(StandInServer.Request r) {

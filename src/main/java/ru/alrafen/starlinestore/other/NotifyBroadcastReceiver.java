@@ -85,14 +85,15 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
             intent.putExtra("SID", sid);
             intent.putExtra("NOTIFY_IS_CONSULTANT", response.getConsultant() == 1);
             // shop_id must parse as an int, or Integer.parseInt throws. Using it as the request
-            // code keeps the pending intents of different shops apart.
-            pIntent = PendingIntent.getActivity(context, Integer.parseInt(shop_id), intent, PendingIntent.FLAG_ONE_SHOT);
+            // code keeps the pending intents of different shops apart; a shop's next notification
+            // updates its extras.
+            pIntent = PendingIntent.getActivity(context, Integer.parseInt(shop_id), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent intent = new Intent(context, AlrafenActivity.class);
             intent.putExtra("SID", sid);
             intent.putExtra("NOTIFY_TEXT", response.getText());
             intent.putExtra("NOTIFY_IS_CONSULTANT", response.getConsultant() == 1);
-            pIntent = PendingIntent.getActivity(context, Integer.parseInt(shop_id), intent, PendingIntent.FLAG_ONE_SHOT);
+            pIntent = PendingIntent.getActivity(context, Integer.parseInt(shop_id), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

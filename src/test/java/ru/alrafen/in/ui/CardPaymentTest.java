@@ -141,7 +141,7 @@ public class CardPaymentTest {
         // back on the form, which sends the payment for the order (update_order_pay)
         assertTrue(shown(activity) instanceof InfoFragment);
         String text = dialogText();
-        assertTrue(text, text.matches(".*Заказ №\\d+ принят\\. Сумма: 900 руб\\..*"));
+        assertTrue(text, text.matches(".*Заказ №\\d+ принят\\. Сумма: 900 руб\\.,.*"));
         assertEquals("оплачен", storedOrder(TOOLS, text).get("status").getAsString());
         assertEquals(null, activity.getTransactionId());
         pressOk();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
 import ru.alrafen.starlinestore.other.AlrafenModel;
+import ru.alrafen.starlinestore.ui.AlrafenActivity;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -243,7 +245,12 @@ public class ShopScreenTest {
     }
 
     @Test
-    public void settingsCheckboxMakesTheShopAFavourite() throws Exception {
+    public void settingsCheckboxMakesTheShopAFavouriteThatHomeShows() throws Exception {
+        // Home has loaded the favourites before the shop is opened
+        StandInServer.start();
+        ActivityController<AlrafenActivity> launcher = Robolectric.buildActivity(AlrafenActivity.class).setup();
+        Screens.awaitLoaded();
+        launcher.pause().stop();
         MainActivity activity = open(shop("c7p3x8wa"));
         tab(activity, R.id.iv_settings);
         assertTrue(texts(activity).toString(), texts(activity).contains("Магазин в избранном"));
@@ -252,6 +259,11 @@ public class ShopScreenTest {
         Screens.awaitLoaded();
         assertTrue(box.isChecked());
         assertTrue(favoriteShops().contains("c7p3x8wa"));
+        launcher.restart().resume();
+        Screens.awaitLoaded();
+        List<String> home = Screens.texts(launcher.get().getWindow().getDecorView());
+        launcher.pause().stop().destroy();
+        assertTrue(home.toString(), home.contains("Садовый уголок"));
 
         box.performClick();
         Screens.awaitLoaded();

@@ -33,7 +33,7 @@ public class NotificationsTest {
     @Test
     public void bootArmsTheCheckWhichNotifiesNewsOfAFavouriteThatOpensTheShop() throws Exception {
         StandInServer.start();
-        get("/user/api/favorite?sid=b2k9m4qe&action=add");
+        get("/user/api/favorite?sid=733a5eyd&action=add");
         try {
             Application app = RuntimeEnvironment.getApplication();
             new NotifyBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -45,9 +45,10 @@ public class NotificationsTest {
             assertEquals(10 * 60 * 1000, alarm.interval);
 
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = shadowOf(manager).getNotification("b2k9m4qe", 0);
+            // of the shop's two news, the newer one shows
+            Notification notification = shadowOf(manager).getNotification("733a5eyd", 0);
             assertNotNull("no notification", notification);
-            assertEquals("Мастерская полезных мелочей: Оплата картой", shadowOf(notification).getContentText().toString());
+            assertEquals("Лавка чая и сладостей: Скидка на чай с мятой", shadowOf(notification).getContentText().toString());
 
             // a tap on it opens the launcher, which passes the news on to the shop screen
             Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
@@ -56,10 +57,10 @@ public class NotificationsTest {
             // the launcher is single: this one ends before the next test opens its own
             launcher.pause().stop().destroy();
             assertEquals(MainActivity.class.getName(), shop.getComponent().getClassName());
-            assertEquals("b2k9m4qe", shop.getStringExtra("SID"));
-            assertNotNull(shop.getStringExtra("NEWS_ID"));
+            assertEquals("733a5eyd", shop.getStringExtra("SID"));
+            assertEquals("1102", shop.getStringExtra("NEWS_ID"));
         } finally {
-            get("/user/api/favorite?sid=b2k9m4qe&action=delete");
+            get("/user/api/favorite?sid=733a5eyd&action=delete");
         }
     }
 }

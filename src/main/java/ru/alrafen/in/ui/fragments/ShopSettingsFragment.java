@@ -134,6 +134,8 @@ public class ShopSettingsFragment extends BaseFragment {
 		FavoriteReceiver favoriteReceiver = new FavoriteReceiver(activity) {
 			@Override
 			public void onSuccess(FavoriteResponse favoriteResponse) {
+				// The launcher's lists show the changed favourites
+				AlrafenModel.getInstance().setFavoriteResponse(favoriteResponse);
 				// The listener is detached while the state is set from code. Otherwise setChecked
 				// would fire onCheckedChanged and send another request.
 				checkBox.setOnCheckedChangeListener(null);
@@ -149,8 +151,7 @@ public class ShopSettingsFragment extends BaseFragment {
 				checkBox.setOnCheckedChangeListener(listener);
 			}
 		};
-		Catalog catalog = new Catalog();
-		catalog.setSid(activity.getShopResponse().getInfo().getSid());
+		Catalog catalog = FavoriteTask.getCatalogFromShopInfo(activity.getShopResponse().getInfo());
 		FavoriteTask favoriteTask = new FavoriteTask(activity, favoriteReceiver, R.string.loading_settings, catalog, isChecked ? FavoriteTask.Command.ADD : FavoriteTask.Command.DELETE);
 		favoriteTask.setNeedBaseBehaviour(true);
 		favoriteTask.execute(new Params[0]);

@@ -296,7 +296,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
     /**
      * Copies the ShopInfo fields that Catalog also has into a new Catalog.
      */
-    private Catalog getCatalogFromShopInfo(ShopResponse.ShopInfo info) {
+    public static Catalog getCatalogFromShopInfo(ShopResponse.ShopInfo info) {
         Catalog catalog = new Catalog();
         catalog.setSid(info.getSid());
         catalog.setShop_id(info.getShop_id());
