@@ -337,8 +337,8 @@ class ShopApi {
         Set<String> sent = delivered.computeIfAbsent(stamp, k -> new HashSet<String>());
         for (String sid : favorites.getOrDefault(stamp, new LinkedHashSet<String>())) {
             JsonObject shop = data.shop(sid);
-            for (JsonElement e : shop.getAsJsonArray("news")) {
-                JsonObject n = e.getAsJsonObject();
+            // oldest first, so that the newest, posted last under the shop's tag, is the one shown
+            for (JsonObject n : newsByDate(shop)) {
                 if (sent.add("news" + str(n, "id"))) {
                     out.add(obj("text", str(info(shop), "company_name") + ": " + str(n, "title"), "sid", sid,
                             "shop_id", str(info(shop), "shop_id"), "news_id", str(n, "id"), "consultant", 0));
@@ -527,12 +527,21 @@ class ShopApi {
         if (shop == null) {
             return error("Магазин не найден");
         }
+        List<JsonObject> list = newsByDate(shop);
+        Collections.reverse(list);
+        return obj("news", page(list, r));
+    }
+
+    /**
+     * The shop's news, oldest first.
+     */
+    private static List<JsonObject> newsByDate(JsonObject shop) {
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonElement e : shop.getAsJsonArray("news")) {
             list.add(e.getAsJsonObject());
         }
-        list.sort(Comparator.comparing((JsonObject n) -> sortableDate(str(n, "date"))).reversed());
-        return obj("news", page(list, r));
+        list.sort(Comparator.comparing((JsonObject n) -> sortableDate(str(n, "date"))));
+        return list;
     }
 
     private JsonObject consultant(String stamp, StandInServer.Request r) {

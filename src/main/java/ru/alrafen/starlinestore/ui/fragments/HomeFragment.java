@@ -257,9 +257,8 @@ public class HomeFragment extends DetailFragment implements NetConstants {
             searchText.setTextColor(Color.WHITE);
 
 
-            searchItem = menu.add(Menu.NONE, Menu.NONE, 1, "Search");
-            searchItem.setIcon(R.drawable.ic_search)
-                    .setActionView(searchView)
+            searchItem = menu.add(Menu.NONE, Menu.NONE, 1, R.string.search_short);
+            searchItem.setActionView(searchView)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
             searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
