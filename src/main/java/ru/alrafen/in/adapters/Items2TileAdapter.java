@@ -45,16 +45,16 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
     public Items2TileAdapter(MainActivity activity, int layoutItem, ItemsResponse.Item[] arraylist) {
         super(activity, layoutItem, arraylist);
 
-        // A single merge item anywhere in the response switches the whole list to the merged
-        // total.
-        for (ItemsResponse.Item item:activity.getItemsResponse().getItems()) {
-            if (item.isMerge()) {
-                isMerge = true;
-                break;
-            }
-        }
-
         if (activity != null && activity.getItemsResponse() != null) {
+
+            // A single merge item anywhere in the response switches the whole list to the merged
+            // total.
+            for (ItemsResponse.Item item:activity.getItemsResponse().getItems()) {
+                if (item.isMerge()) {
+                    isMerge = true;
+                    break;
+                }
+            }
 
             if (isMerge) {
                 total = activity.getItemsResponse().getTotal_merge();
@@ -281,7 +281,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
             waitMode(false);
             float weight;
 
-            if (item.isMerge() && ! activity.getShopResponse().isMergePayable()) {
+            if (item != null && item.isMerge() && ! activity.getShopResponse().isMergePayable()) {
                 toBasketButton.setVisibility(View.GONE);
             }
 

@@ -139,6 +139,8 @@ public class ItemsAdapter extends ItemsBaseAdapter {
                     String imageUrl = item.getPhotos()[0].getThumbnail_url();
                     if (imageUrl != null) {
                         AlrafenModel.getInstance().displayImage(imageUrl, holder.iv_good);
+                    } else {
+                        holder.iv_good.setImageResource(android.R.color.transparent);
                     }
                 } else {
                     holder.iv_good.setImageResource(android.R.color.transparent);

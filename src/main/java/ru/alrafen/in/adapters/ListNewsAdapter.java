@@ -95,6 +95,11 @@ public class ListNewsAdapter extends BaseAdapter {
 				listNewsFragment.loadImage(position,item.getImage(),
 						holder.iv_newsimage, true);
 			}
+		} else {
+			// A recycled row keeps no picture or wait animation of the news it showed before.
+			holder.iv_newsimage.setImageResource(android.R.color.transparent);
+			if (holder.iv_newsimage.isWaiting())
+				holder.iv_newsimage.stopWaitAnimation();
 		}
 		return convertView;
 	}

@@ -7,7 +7,6 @@ import android.location.Geocoder;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,9 +25,9 @@ public class IntentUtils {
 
     public static void openEmail(Context ctx, String to,
                                  String subject, String body) throws Exception {
-        // Subject and body are URL-encoded, but the recipient goes into the URI as given.
-        String uriText = "mailto:" + to + "?subject=" + URLEncoder.encode(subject)
-                + "&body=" + URLEncoder.encode(body);
+        // Subject and body are percent-encoded, but the recipient goes into the URI as given.
+        String uriText = "mailto:" + to + "?subject=" + Uri.encode(subject)
+                + "&body=" + Uri.encode(body);
         Uri uri = Uri.parse(uriText);
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(uri);

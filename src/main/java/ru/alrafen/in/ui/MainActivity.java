@@ -1443,8 +1443,11 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
             // MODE_PRIVATE replaces any earlier content, and the text is written in the platform
             // default charset. Failures are only logged.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(fileName, MODE_PRIVATE));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(data);
+            } finally {
+                outputStreamWriter.close();
+            }
         } catch (IOException e) {
             AppLog.e("alrafen", "File write failed: " + e.toString());
         }
@@ -1456,16 +1459,19 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
         try {
             InputStream inputStream = openFileInput(fileName);
             if (inputStream != null) {
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String receiveString = "";
-                StringBuilder stringBuilder = new StringBuilder();
-                // readLine drops the line breaks, so a file holding "a\nb" comes back as "ab".
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                try {
+                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    String receiveString = "";
+                    StringBuilder stringBuilder = new StringBuilder();
+                    // readLine drops the line breaks, so a file holding "a\nb" comes back as "ab".
+                    while ((receiveString = bufferedReader.readLine()) != null) {
+                        stringBuilder.append(receiveString);
+                    }
+                    ret = stringBuilder.toString();
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
-                ret = stringBuilder.toString();
             }
         } catch (FileNotFoundException e) {
             AppLog.e("alrafen", "File not found: " + e.toString());

@@ -1,5 +1,8 @@
 package ru.alrafen.in.ui;
 
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -7,6 +10,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -109,8 +113,17 @@ public class CardPaymentTest {
     public void declinedChargeShowsTheBanksReasonAndTheRetryPaysTheSameOrder() throws Exception {
         BasketActivity activity = payByCard();
         int before = storedOrders(TOOLS).size();
+        // a second tap while the order is on its way charges nothing of its own
+        View send = activity.findViewById(R.id.sendOrderTextView);
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         pay(activity);
         assertEquals("[Оплата не прошла, Недостаточно средств на карте., Ok]", dialogText());
+        int declines = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            declines += Screens.texts(dialog.getWindow().getDecorView()).contains("Оплата не прошла") ? 1 : 0;
+        }
+        assertEquals(1, declines);
         assertTrue(shown(activity) instanceof CardPaymentFragment);
         assertEquals(null, activity.getTransactionId());
         assertEquals(before + 1, storedOrders(TOOLS).size());

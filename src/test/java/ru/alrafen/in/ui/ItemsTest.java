@@ -1,10 +1,13 @@
 package ru.alrafen.in.ui;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.alrafen.in.adapters.Items2TileAdapter;
+import ru.alrafen.in.adapters.ItemsAdapter;
 import ru.alrafen.in.net.items.ItemsResponse;
 import ru.alrafen.in.other.RangeSeekBar;
 import ru.alrafen.starlinestore.AppTestRunner;
@@ -206,6 +210,27 @@ public class ItemsTest {
         activity.findViewById(R.id.iv_buy_image).performClick();
         Screens.awaitLoaded();
         assertEquals(2, ((Gallery) activity.findViewById(R.id.gallery)).getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledRowOfAnItemWithoutThumbnailShowsNoPicture() throws Exception {
+        MainActivity activity = open("733a5eyd");
+        tapRow(activity, R.id.lv_catalogs, "Сладости");
+        ItemsResponse.Item[] items = new Gson().fromJson("[{id:'1004',name:'Пастила яблочная',price:'180',allow_order:1,"
+                + "photos:[{thumbnail_url:'http://images.example/photos/item1004_1_thumb.png'}]},"
+                + "{id:'1005',name:'Мёд цветочный',price:'540',allow_order:1,photos:[{url:'http://images.example/photos/item1005_1.png'}]}]",
+                ItemsResponse.Item[].class);
+        ListView list = (ListView) activity.findViewById(R.id.lv_items);
+        ItemsAdapter adapter = new ItemsAdapter(activity, R.layout.items_item, items);
+        View row = adapter.getView(0, null, list);
+        ImageView image = (ImageView) row.findViewById(R.id.iv_good);
+        // the first picture has loaded: the view is no longer centred on the spinner
+        for (int i = 0; i < 100 && image.getScaleType() == ImageView.ScaleType.CENTER; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        adapter.getView(1, row, list);
+        assertTrue(image.getDrawable() instanceof ColorDrawable);
     }
 
     @Test

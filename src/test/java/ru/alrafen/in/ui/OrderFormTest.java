@@ -34,6 +34,7 @@ import ru.alrafen.starlinestore.Screens;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.alrafen.in.ui.BasketScreenTest.TOOLS;
@@ -216,6 +217,10 @@ public class OrderFormTest {
         BasketActivity activity = Robolectric.buildActivity(BasketActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Screens.awaitLoaded();
+        // a tab reloads the shop, and the basket opens only once
+        main.barClick(main.findViewById(R.id.ll_news_bar));
+        Screens.awaitLoaded();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         tap(shown(activity).getView().findViewById(R.id.sendOrderTextView));
         assertTrue(formTexts(activity), formTexts(activity).contains("ул. Мира, 5"));

@@ -2,18 +2,22 @@ package ru.alrafen.in.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import ru.alrafen.in.ui.fragments.NewCatalogsFragment;
 import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +71,34 @@ public class ScopesPickerTest {
         cityButton.performClick();
         assertEquals(ScopesActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shop.isFinishing());
+    }
+
+    /** The next page of the shops fails to load; the screen is left and shown again. */
+    private static void failNextPageAndReturn(ActivityController<? extends FragmentActivity> controller, String tag) throws Exception {
+        NewCatalogsFragment shops = (NewCatalogsFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag);
+        StandInServer.stop();
+        shops.startCatalogsTask();
+        Screens.awaitLoaded();
+        StandInServer.start();
+        controller.pause().stop().restart().resume();
+        Screens.awaitLoaded();
+    }
+
+    @Test
+    public void shopsOfAFailedPageLoadAgainFromTheFirst() throws Exception {
+        StandInServer.start();
+        ActivityController<ScopesActivity> cities = Robolectric.buildActivity(ScopesActivity.class).setup();
+        Screens.awaitLoaded();
+        tapRow(cities.get(), R.id.scopesGridView, "Все магазины");
+        failNextPageAndReturn(cities, "NewCatalogsFragment");
+        assertTrue(texts(cities.get()).toString(), texts(cities.get()).contains("Садовый уголок"));
+
+        ActivityController<AgregateScopesActivity> tree = Robolectric.buildActivity(AgregateScopesActivity.class).setup();
+        Screens.awaitLoaded();
+        tapRow(tree.get(), R.id.scopesListView, "Тюмень");
+        tapRow(tree.get(), R.id.scopesListView, "Товары для дома");
+        failNextPageAndReturn(tree, "AgregateCatalogsFragment");
+        assertTrue(texts(tree.get()).toString(), texts(tree.get()).contains("Садовый уголок"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package ru.alrafen.in.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import java.util.Scanner;
 import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
+import ru.alrafen.starlinestore.other.AlrafenImageView;
 import ru.alrafen.starlinestore.other.AlrafenModel;
 import ru.alrafen.starlinestore.ui.AlrafenActivity;
 import standin.StandInServer;
@@ -171,6 +173,14 @@ public class ShopScreenTest {
         tab(activity, R.id.ll_news_bar);
         List<String> texts = texts(activity);
         assertTrue(texts.toString(), texts.indexOf("Скидка на чай с мятой") < texts.indexOf("Новый урожай зелёного чая"));
+        // a row recycled from the news with a picture to the one without shows none
+        ListView news = (ListView) activity.findViewById(R.id.lv_news);
+        View row = news.getAdapter().getView(1, null, news);
+        AlrafenImageView image = (AlrafenImageView) row.findViewById(R.id.iv_newsimage);
+        Screens.awaitLoaded();
+        news.getAdapter().getView(0, row, news);
+        assertFalse(image.isWaiting());
+        assertTrue(image.getDrawable() instanceof ColorDrawable);
 
         tapRow(activity, R.id.lv_news, "Новый урожай зелёного чая");
         texts = texts(activity);
@@ -269,6 +279,11 @@ public class ShopScreenTest {
         Screens.awaitLoaded();
         assertFalse(box.isChecked());
         assertFalse(favoriteShops().contains("c7p3x8wa"));
+
+        // a shop without an about block has no box, and its settings open all the same
+        activity = open(shop("b2k9m4qe"));
+        tab(activity, R.id.iv_settings);
+        assertEquals(View.GONE, activity.findViewById(R.id.aboutLayout).getVisibility());
     }
 
     private static String favoriteShops() throws Exception {

@@ -53,8 +53,10 @@ public class AgregateCatalogsReceiver<T extends AgregateCatalogsResponse> extend
         AppLog.d("shopapp","onFailure (CatalogsReceiver)");
         fragment.getWaitLoadingView().stopLoadingAnimation();
         activity.setCatalogsResponse(null);
-        // A failure clears every page appended so far, not only the page that failed.
+        // A failure clears every page appended so far, not only the page that failed, so the
+        // next load starts again from the first page.
         fragment.setCatalogsArray(null);
+        fragment.setOffset(0);
         fragment.getWaitLoadingView().stopLoadingAnimation();
         fragment.updateViews();
     }

@@ -50,8 +50,10 @@ public class CatalogsReceiver<T extends CatalogsResponse> extends CommonResultRe
         AppLog.d("shopapp","onFailure (CatalogsReceiver)");
         fragment.getWaitLoadingView().stopLoadingAnimation();
         activity.setCatalogsResponse(null);
-        // A failure clears every page appended so far.
+        // A failure clears every page appended so far, so the next load starts again from the
+        // first page.
         fragment.setCatalogsArray(null);
+        fragment.setOffset(0);
         fragment.getWaitLoadingView().stopLoadingAnimation();
         fragment.updateViews();
     }

@@ -25,6 +25,8 @@ public class ImageTask extends LoadingTask<ImageResponse> implements NetConstant
     private final ImageConnection connection;
     private final Context context;
     private final String filename;
+    // Whether this task put its url into activity.urls, so only that task takes it out again.
+    private boolean downloading;
 
     public ImageTask(Context context, ImageReceiver receiver, int messageId, String url) {
         super(new WeakReference<Context>(context), receiver, messageId);
@@ -51,19 +53,24 @@ public class ImageTask extends LoadingTask<ImageResponse> implements NetConstant
             cancel(true);
         } else {
             activity.urls.add(url);
+            downloading = true;
         }
     }
 
     @Override
     protected void onCancelled(ImageResponse imageResponse) {
         super.onCancelled(imageResponse);
-        activity.urls.remove(url);
+        if (downloading) {
+            activity.urls.remove(url);
+        }
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        activity.urls.remove(url);
+        if (downloading) {
+            activity.urls.remove(url);
+        }
     }
 
     @Override

@@ -447,16 +447,20 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Takes the typed count and stores it. Empty text or 0 becomes 1. Integer.valueOf throws on
-	 * non-digit text or values past int range, such as "99999999999". Does nothing if the item is
-	 * no longer in the basket.
+	 * Takes the typed count and stores it. Empty text or 0 becomes 1. Text that is no int, such as
+	 * "99999999999", keeps the count held before. Does nothing if the item is no longer in the
+	 * basket.
 	 */
 	private void recalculateCount(EditText countTextView, TextView priceCountTextView, TextView totalCountTextView, TextView totalPriceTextView){
         BasketData.GoodItem goodItem = activity.getBasketData().getGoodItemById((String)countTextView.getTag());
         if(goodItem != null){
             int countElems = 1;
             if (!countTextView.getText().toString().isEmpty()) {
-                countElems = Integer.valueOf(countTextView.getText().toString());
+                try {
+                    countElems = Integer.valueOf(countTextView.getText().toString());
+                } catch (NumberFormatException e) {
+                    countElems = goodItem.getCount();
+                }
                 if (countElems == 0) countElems = 1;
             }
             goodItem.setCount(countElems);

@@ -400,7 +400,8 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
                 try {
                     // The first tap creates the order and charges the card from its onSuccess. Once
                     // the order exists, every later tap in this fragment instance skips order
-                    // creation and charges straight away.
+                    // creation and charges straight away; a tap while the order is in flight does
+                    // nothing.
                     if (!isSendRequest) {
                         isSendRequest = true;
                         OrderReceiver receiver = new OrderReceiver(activity) {
@@ -452,7 +453,7 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
                         // two calls must stay in this order.
                         receiver.setOrder(orderTask.getOrderData());
                         orderTask.execute();
-                    } else {
+                    } else if (!"-1".equals(activity.getTransactionId())) {
                         // This path charges directly, with no new order, using the same arguments
                         // as the charge in onSuccess.
                         ChargeTask task = new ChargeTask(activity, "accId", "invId", card.cardCryptogram(CardConstants.publicId), ownerName, price, currency, shopResponse.getInfo().getCompany_name(), shopResponse.getInfo().getCompany_url(), this);

@@ -102,12 +102,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 int nAdrCount = activity.getShopResponse().getInfo().getAddresses().length;
                 if (nAdrCount != 0) {
                     // The wording is chosen by the last digit of the count. 1 or 21 gives
-                    // one_address; 3 or 22 gives two_address_d with the count; 5 or 10 gives
-                    // many_address_d with the count. A count of 0 leaves the field empty, so no
-                    // address row is drawn.
-                    if (nAdrCount % 10 == 1) {
+                    // one_address; 3 or 22 gives two_address_d with the count; 5, 10 or 11 to
+                    // 14 give many_address_d with the count. A count of 0 leaves the field
+                    // empty, so no address row is drawn.
+                    if (nAdrCount % 10 == 1 && nAdrCount % 100 != 11) {
                         field = activity.getString(R.string.one_address);
-                    } else if ((nAdrCount % 10 >= 2) && (nAdrCount % 10 <= 4)) {
+                    } else if ((nAdrCount % 10 >= 2) && (nAdrCount % 10 <= 4) && (nAdrCount % 100 < 12 || nAdrCount % 100 > 14)) {
                         field = String.format(activity.getString(R.string.two_address_d), nAdrCount);
                     } else
                         field = String.format(activity.getString(R.string.many_address_d), nAdrCount);

@@ -170,9 +170,12 @@ public class ShopSettingsFragment extends BaseFragment {
 		FavoriteReceiver favoriteReceiver = new FavoriteReceiver(activity) {
 			@Override
 			public void onSuccess(FavoriteResponse favoriteResponse) {
-				checkBox.setOnCheckedChangeListener(null);
-				checkBox.setChecked(favoriteResponse.getFavoriteById(activity.getShopResponse().getInfo().getSid()) != null);
-				checkBox.setOnCheckedChangeListener(listener);
+				// A shop without an about block has no checkbox to show the result in.
+				if (checkBox != null) {
+					checkBox.setOnCheckedChangeListener(null);
+					checkBox.setChecked(favoriteResponse.getFavoriteById(activity.getShopResponse().getInfo().getSid()) != null);
+					checkBox.setOnCheckedChangeListener(listener);
+				}
 			}
 			@Override
 			public void onFailure(String message) {
