@@ -308,8 +308,9 @@ class ShopApi {
     }
 
     private JsonObject favorite(String stamp, String sid, String action) {
+        // a shop the server does not know is not found (404)
         if (sid == null || data.shop(sid) == null) {
-            return error("Магазин не найден");
+            return null;
         }
         LinkedHashSet<String> set = favorites.computeIfAbsent(stamp, k -> new LinkedHashSet<String>());
         if ("add".equals(action)) {

@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 public class StandInServer implements HttpHandler {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
-    // images never change: one fixed Last-Modified
+    // images never change: one fixed Last-Modified, except those made anew under /live/, which have none
     private static final long IMAGES_MODIFIED = 1420070400L;
 
     private static HttpServer http;
@@ -174,7 +174,9 @@ public class StandInServer implements HttpHandler {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        request.exchange.getResponseHeaders().set("Last-Modified", httpDate(IMAGES_MODIFIED));
+        if (!path.startsWith("/live/")) {
+            request.exchange.getResponseHeaders().set("Last-Modified", httpDate(IMAGES_MODIFIED));
+        }
         request.send(200, "image/png", out.toByteArray());
     }
 

@@ -1,11 +1,13 @@
 package ru.alrafen.starlinestore;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.util.List;
@@ -60,8 +62,24 @@ public class AppStartTest {
         history.loadHistoryList();
         assertEquals(1, history.getLength());
         assertEquals("733a5eyd", history.get(0));
-        // the menu screens are held statically: free them for the next test
+
+        // a second launcher over this one, as a tapped notification may start, shows Home too
+        ActivityController<AlrafenActivity> second = Robolectric.buildActivity(AlrafenActivity.class).setup();
+        Screens.awaitLoaded();
+        texts = texts(second.get());
+        assertTrue(texts.toString(), texts.contains("Продукты"));
+        second.pause().stop().destroy();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void searchFieldOfHomeTakesItsTextSizeOnce() throws Exception {
+        StandInServer.start();
+        AlrafenActivity activity = Robolectric.buildActivity(AlrafenActivity.class).setup().get();
+        Screens.awaitLoaded();
+        TextView search = (TextView) activity.findViewById(R.id.abs__search_src_text);
+        assertEquals(activity.getResources().getDimension(R.dimen.search_size), search.getTextSize(), 0.5f);
     }
 
     @Test

@@ -182,20 +182,22 @@ public class AlrafenAdapter extends SectionAdapter implements NetConstants {
             case 0:
                 holder.sectionTextView.setText(fragment.getString(
                         R.string.HISTORY));
+                holder.sectionMoreTextView.setVisibility(View.VISIBLE);
 
                 break;
 
             case 1:
                 holder.sectionTextView.setText(fragment.getString(
                         R.string.FAVORITES));
+                holder.sectionMoreTextView.setVisibility(View.VISIBLE);
 
                 break;
 
             case 2:
                 holder.sectionTextView.setText(fragment.getString(
                         R.string.RECOMMEND));
-                // Only the recommended header hides its "more" button. The other cases leave its
-                // visibility untouched.
+                // Only the recommended header hides its "more" button; the others show it again
+                // on a recycled header.
                 holder.sectionMoreTextView.setVisibility(View.INVISIBLE);
                 break;
 

@@ -160,6 +160,7 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
                     // Null favorites show the spinner. A non-null empty array shows the message
                     // and stops the animation.
                     if(favorites == null) {
+                        holder.didntVisitLinearLayout.setVisibility(View.GONE);
                         holder.waitLinearLayout.setVisibility(View.VISIBLE);
                         holder.waitLinearLayout.startLoadingAnimation();
                     } else {
@@ -175,6 +176,8 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
                 case 1:
                     // Only the first history row carries the empty message.
                     if(row == 0) {
+                        holder.waitLinearLayout.setVisibility(View.GONE);
+                        holder.waitLinearLayout.stopLoadingAnimation();
                         holder.didntVisitLinearLayout.setVisibility(View.VISIBLE);
                         holder.didntVisitTextView.setText(fragment.getString(R.string.you_didnt_visit));
                     } else {
@@ -184,12 +187,13 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
                     break;
             }
 
-            ((ViewGroup) holder.shadow.getParent()).removeView(holder.shadow);
+            holder.shadow.setVisibility(View.GONE);
         } else {
-            // Both placeholders are hidden because this view may have been a placeholder row
-            // before.
+            // Both placeholders are hidden and the shadow shown because this view may have been a
+            // placeholder row before.
             holder.didntVisitLinearLayout.setVisibility(View.GONE);
             holder.waitLinearLayout.setVisibility(View.GONE);
+            holder.shadow.setVisibility(View.VISIBLE);
 
 
             if(holder.itemLinearLayout != null) {

@@ -165,6 +165,12 @@ public class AlrafenModel implements NetConstants {
                 return result;
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    bufRead.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -318,7 +324,11 @@ public class AlrafenModel implements NetConstants {
                     if (isPassiveEnabled) {
                         Log.d("Network", "Network Enabled");
                         if (locationManager != null) {
-                            location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                            // A passive provider with no fix keeps the network one
+                            Location passive = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                            if (passive != null) {
+                                location = passive;
+                            }
                         }
                     }
 
@@ -683,6 +693,7 @@ public class AlrafenModel implements NetConstants {
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("name", name);
         editor.apply();
+        this.name = name;
     }
 
     private PurchaseData purchaseData;

@@ -42,14 +42,15 @@ public abstract class BaseActivity extends BaseFragmentActivity implements NetCo
     private static boolean isStartApp = true;
 
     /**
-     * The menu fragments are static, so every activity of this type reuses the same instances.
+     * Each activity of this type has menu fragments of its own, as a fragment can be in one
+     * fragment manager only.
      */
-    private static HomeFragment homeFragment = new HomeFragment();
-    private static FavoritesFragment favoritesFragment = new FavoritesFragment();
-    private static CategoriesFragment categoriesFragment = new CategoriesFragment();
-    private static OrderHistoryFragment orderHistoryFragment = new OrderHistoryFragment();
-    private static SettingsFragment settingsFragment = new SettingsFragment();
-    private static AboutFragment aboutFragment = new AboutFragment();
+    private HomeFragment homeFragment = new HomeFragment();
+    private FavoritesFragment favoritesFragment = new FavoritesFragment();
+    private CategoriesFragment categoriesFragment = new CategoriesFragment();
+    private OrderHistoryFragment orderHistoryFragment = new OrderHistoryFragment();
+    private SettingsFragment settingsFragment = new SettingsFragment();
+    private AboutFragment aboutFragment = new AboutFragment();
     /**
      * Source of the back stack tags in openFragment. Being static keeps tags unique across
      * activities.

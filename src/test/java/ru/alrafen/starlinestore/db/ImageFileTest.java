@@ -32,9 +32,9 @@ public class ImageFileTest {
 
     private static final String URL = "http://images.example/photos/tmodel_check_small.png";
 
-    private static void load(MainActivity main) {
+    private static void load(MainActivity main, String url) {
         // as a view's image is loaded (-2: the shop's mini logo, which needs no view)
-        new ImageTask(main, new ImageReceiver(main, -2, null, null, URL), R.string.loading, URL).execute();
+        new ImageTask(main, new ImageReceiver(main, -2, null, null, url), R.string.loading, url).execute();
         Screens.awaitLoaded();
     }
 
@@ -54,7 +54,7 @@ public class ImageFileTest {
         File file = new File(main.urlToFullImagePath(URL));
         assertEquals(file.getPath(), main.urlToFullImagePath("/photos/tmodel_check_small.png"));
         file.delete();
-        load(main);
+        load(main, URL);
         assertTrue(read(file).startsWith("\u0089PNG"));
         List<FileItem> rows = new LastModifiedDBFacade().getRecords("FILENAME = ?", new String[]{file.getName()}, null);
         assertEquals(1, rows.size());
@@ -64,12 +64,12 @@ public class ImageFileTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write("local".getBytes("ISO-8859-1"));
         out.close();
-        load(main);
+        load(main, URL);
         assertEquals("local", read(file));
 
         // a file deleted meanwhile is downloaded again
         file.delete();
-        load(main);
+        load(main, URL);
         assertTrue(read(file).startsWith("\u0089PNG"));
 
         // a date that differs from the kept one loads the image anew
@@ -80,9 +80,15 @@ public class ImageFileTest {
         out = new FileOutputStream(file);
         out.write("local".getBytes("ISO-8859-1"));
         out.close();
-        load(main);
+        load(main, URL);
         assertFalse(read(file).equals("local"));
         assertEquals("Thu, 01 Jan 2015 00:00:00 GMT",
                 new LastModifiedDBFacade().getRecords("FILENAME = ?", new String[]{file.getName()}, null).get(0).getLastModified());
+
+        // an image the server sends with no date is downloaded all the same
+        String live = "http://images.example/live/tmodel_check_small.png";
+        File liveFile = new File(main.urlToFullImagePath(live));
+        load(main, live);
+        assertTrue(read(liveFile).startsWith("\u0089PNG"));
     }
 }

@@ -12,6 +12,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ru.alrafen.starlinestore.AppTestRunner;
 import ru.alrafen.starlinestore.R;
 import ru.alrafen.starlinestore.Screens;
+import ru.alrafen.starlinestore.net.favorite.FavoriteReceiver;
+import ru.alrafen.starlinestore.net.favorite.FavoriteTask;
+import ru.alrafen.starlinestore.net.popular.Catalog;
+import ru.alrafen.starlinestore.ui.fragments.DetailFragment;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -77,5 +81,39 @@ public class LoadFailureTest {
         star(activity, "Мастерская полезных мелочей", R.id.add_to_favorites);
         assertTrue(get("/user/api/favorites").contains("b2k9m4qe"));
         get("/user/api/favorite?sid=b2k9m4qe&action=delete");
+    }
+
+    /** A favourite changed as a shop row's star menu on Home changes it. */
+    private static void change(AlrafenActivity activity, String sid, FavoriteTask.Command command) {
+        Catalog catalog = new Catalog();
+        catalog.setSid(sid);
+        FavoriteReceiver receiver = new FavoriteReceiver(activity);
+        receiver.setFragment((DetailFragment) Taps.shown(activity));
+        new FavoriteTask(activity, receiver, 0, catalog, command).execute();
+        Screens.awaitLoaded();
+    }
+
+    @Test
+    public void favouritesChangedOfflineGoLaterAndADeleteReachesTheServerWhateverTheCache() throws Exception {
+        AlrafenActivity activity = openHomeOffline();
+        retryDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        change(activity, "b2k9m4qe", FavoriteTask.Command.ADD);
+        // a shop the server no longer knows
+        change(activity, "x0closed", FavoriteTask.Command.ADD);
+        assertEquals(2, FavoriteTask.getResendCommandCount(activity));
+
+        // online, the queue goes first; the refused change waits where the next resend reads it
+        StandInServer.start();
+        change(activity, "c7p3x8wa", FavoriteTask.Command.ADD);
+        assertTrue(get("/user/api/favorites").contains("b2k9m4qe"));
+        assertEquals(1, FavoriteTask.getResendCommandCount(activity));
+        assertEquals("x0closed", activity.getSharedPreferences("com.alrafen.favorites", 0).getString("sid1", null));
+
+        // a favourite of another device, which the cache lacks
+        get("/user/api/favorite?sid=733a5eyd&action=add");
+        change(activity, "733a5eyd", FavoriteTask.Command.DELETE);
+        assertFalse(get("/user/api/favorites").contains("733a5eyd"));
+        get("/user/api/favorite?sid=b2k9m4qe&action=delete");
+        get("/user/api/favorite?sid=c7p3x8wa&action=delete");
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
@@ -99,6 +101,14 @@ public class MenuScreensTest {
         History history = new History(activity);
         history.loadHistoryList();
         assertEquals(0, history.getLength());
+        // the empty history's row, bound again as the list redraws, stays its placeholder
+        ListView list = (ListView) activity.findViewById(R.id.favoritesListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Screens.texts(row).contains("Вы ещё не заходили в магазины")) {
+                assertEquals(Screens.texts(row), Screens.texts(list.getAdapter().getView(i, row, list)));
+            }
+        }
         get("/user/api/favorite?sid=c7p3x8wa&action=delete");
     }
 
@@ -110,6 +120,15 @@ public class MenuScreensTest {
         tap(activity, "Инструменты");
         assertTrue(texts(activity).toString(), texts(activity).contains("Мастерская полезных мелочей"));
         assertTrue(texts(activity).contains(GARDEN));
+
+        // the screens the system makes anew keep their categories
+        activity = controller.recreate().get();
+        Screens.awaitLoaded();
+        assertTrue(texts(activity).toString(), texts(activity).contains("Мастерская полезных мелочей"));
+        activity.onBackPressed();
+        Screens.awaitLoaded();
+        assertTrue(texts(activity).toString(), texts(activity).contains("Растения"));
+        tap(activity, "Инструменты");
 
         // only the garden shop gives its tools out itself
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);

@@ -3,7 +3,6 @@ package ru.alrafen.starlinestore.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -13,8 +12,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -111,24 +108,8 @@ class Taps {
         Screens.awaitLoaded();
     }
 
-    /**
-     * Starts the launcher, as the user does or with a notification's intent. Its menu screens are
-     * shared by every launcher (the app keeps one, singleTask), so those still held by a launcher
-     * an earlier test left open are given up first.
-     */
+    /** Starts the launcher, as the user does or with a notification's intent. */
     static ActivityController<AlrafenActivity> openLauncher(Intent intent) throws Exception {
-        for (Field field : BaseActivity.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && Fragment.class.isAssignableFrom(field.getType())) {
-                field.setAccessible(true);
-                Fragment menuScreen = (Fragment) field.get(null);
-                FragmentManager manager = menuScreen.getFragmentManager();
-                if (manager != null) {
-                    manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    manager.beginTransaction().remove(menuScreen).commitAllowingStateLoss();
-                    manager.executePendingTransactions();
-                }
-            }
-        }
         ActivityController<AlrafenActivity> controller = Robolectric.buildActivity(AlrafenActivity.class, intent).setup();
         Screens.awaitLoaded();
         return controller;

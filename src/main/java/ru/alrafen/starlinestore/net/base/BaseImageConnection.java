@@ -221,9 +221,9 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
 
             //если для файла изменилась дата модификации
             String localPath = activity.urlToFullImagePath(path);
-            // A response without Last-Modified is never downloaded; the local copy is returned
-            // instead.
-            if(getLastModified(response)!=null && needLoad(response, AlrafenUtils.getFilename(path))) {
+            // The local copy is returned only when it exists and its Last-Modified was kept; a
+            // response without one is downloaded.
+            if(needLoad(response, AlrafenUtils.getFilename(path))) {
                 InputStream in = response.getEntity().getContent();
                 T res = (T) reader.read(in, responseClass);
                 // The record is written only after the body was read, so a failed read leaves no

@@ -8,6 +8,7 @@ import com.lid.android.commons.log.AppLog;
 import com.lid.android.commons.net.NetworkException;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import ru.alrafen.in.net.shop.ShopResponse;
 import ru.alrafen.starlinestore.R;
@@ -174,9 +175,10 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                             break;
                         }
                         case DELETE: {
-                            // The new array is one slot shorter. Example: 3 entries with one match
-                            // leave the 2 others at indexes 0 and 1.
-                            catalogs = new Catalog[response.getFavorites().length - 1];
+                            // The new array holds the entries that do not match. Example: 3
+                            // entries with one match leave the 2 others at indexes 0 and 1; an
+                            // entry the cache lacks leaves all of them.
+                            catalogs = new Catalog[response.getFavorites().length];
                             int i = 0;
                             for (Catalog c : response.getFavorites()) {
                                 if (!c.getSid().equals(catalog.getSid())) {
@@ -184,6 +186,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                                     i++;
                                 }
                             }
+                            catalogs = Arrays.copyOf(catalogs, i);
                             break;
                         }
                     }
@@ -244,7 +247,8 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
 
     /**
      * Sends queued changes in key order. An entry is removed only after its request returns. A
-     * failed entry is logged and kept, and later entries are still tried.
+     * failed entry is logged and kept, and later entries are still tried. Each entry first moves
+     * down into the keys freed by those sent before it, so the kept ones stay at 1 to count.
      */
     private void resendSavedCommand() {
         SharedPreferences pref = context.getSharedPreferences("com.alrafen.favorites", Context.MODE_PRIVATE);
@@ -260,6 +264,14 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                     int commandInt = pref.getInt("command" + i, -1);
                     // Entries with a missing sid or command are skipped and left in place.
                     if (!sid.equals("") && commandInt != -1) {
+                        int key = i - countResend;
+                        if (key != i) {
+                            editor.putString("sid" + key, sid);
+                            editor.putInt("command" + key, commandInt);
+                            editor.remove("sid" + i);
+                            editor.remove("command" + i);
+                            editor.commit();
+                        }
                         Command command = Command.values()[commandInt];
                         FavoriteConnection conn = new FavoriteConnection();
                         conn.setParam("stamp", AlrafenModel.getInstance().stamp);
@@ -277,8 +289,8 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                         conn.request("/user/api/favorite", response);
                         countResend++;
                         editor.putInt("count", count - countResend);
-                        editor.remove("sid" + i);
-                        editor.remove("command" + i);
+                        editor.remove("sid" + key);
+                        editor.remove("command" + key);
                         editor.commit();
                     }
                 } catch (NetworkException e) {

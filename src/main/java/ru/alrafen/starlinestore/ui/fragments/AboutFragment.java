@@ -141,7 +141,7 @@ public class AboutFragment extends DetailFragment {
 
     private void sendMessageDevelopers() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         // EXTRA_EMAIL takes an array of addresses, so the single address is wrapped in one.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{aboutResponse.getEmail()});
         // The chooser lets the user pick the mail app each time.

@@ -43,8 +43,9 @@ public class CategoryFragment extends DetailFragment {
     private Runnable delayedRunnable;
 
     /**
-     * Must be set before the view is created. The default tab and the action bar title read the
-     * category without a null check.
+     * Must be set before the view is created; a fragment the system makes anew takes it back from
+     * its saved state. The default tab and the action bar title read the category without a null
+     * check.
      */
     public void setCategory(Category category) {
         this.category = category;
@@ -105,6 +106,15 @@ public class CategoryFragment extends DetailFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = (Category) savedInstanceState.getSerializable("category");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
     }
 
     @Override

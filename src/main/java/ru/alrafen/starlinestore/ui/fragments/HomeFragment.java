@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,7 +254,7 @@ public class HomeFragment extends DetailFragment implements NetConstants {
 
             // abs__search_src_text is the ActionBarSherlock id of the SearchView text field.
             searchText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.abs__search_src_text);
-            searchText.setTextSize(getResources().getDimension(R.dimen.search_size));
+            searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.search_size));
             searchText.setTextColor(Color.WHITE);
 
 
@@ -311,7 +312,8 @@ public class HomeFragment extends DetailFragment implements NetConstants {
 							
 							public void run() {
 								term = newText.toString();
-								if(newText.length()>2){
+								// The text may have shrunk or the search closed meanwhile
+								if(searchView.getQuery().length()>2){
 									setupSearchType();
 								}
 								

@@ -160,9 +160,9 @@ public class OrderHistoryFragment extends DetailFragment {
 			orderHistoryListView.setVisibility(emptyLayout.getVisibility() != View.GONE ? View.GONE : View.VISIBLE);
 			orderHistoryListView.setAdapter(orderHistoryAdapter);
 			
-			// Only when the order array is present but empty, a one-shot layout listener places
-			// the loading view under the rendered rows.
-			if(orders != null && orders.length == 0){
+			// Only when the order array holds orders, a one-shot layout listener places the
+			// loading view under the rendered rows.
+			if(orders != null && orders.length > 0){
 				orderHistoryListView.getViewTreeObserver().addOnGlobalLayoutListener(
 						new OnGlobalLayoutListener() {
 							@SuppressLint("NewApi")

@@ -26,12 +26,27 @@ public class SubCategoryFragment extends DetailFragment {
     private ActionBar actionBar;
 
     /**
-     * Must be set before the view is created.
+     * Must be set before the view is created; a fragment the system makes anew takes it back from
+     * its saved state.
      */
     private Category category;
 
     public void setCategory(Category category) {
         this.category = category;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = (Category) savedInstanceState.getSerializable("category");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
     }
 
     @Override
