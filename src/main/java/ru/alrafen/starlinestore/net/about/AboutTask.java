@@ -48,8 +48,7 @@ public class AboutTask extends LoadingTask<AboutResponse> implements NetConstant
             String json = AlrafenUtils.readFromFile(ABOUT_JSON_FILE, context);
             // An empty read means nothing is saved, so the result stays null.
             if (!json.equals("")) {
-                aboutResponse = new AboutResponse();
-                aboutResponse = aboutResponse.fromJsonString(json);
+                aboutResponse = new AboutResponse().fromJsonString(json);
             }
         } else {
             // Only live responses are saved, overwriting the previous copy.
@@ -63,10 +62,7 @@ public class AboutTask extends LoadingTask<AboutResponse> implements NetConstant
     protected AboutResponse doInBackground(Params... params) {
 
         // The params argument is ignored; no parameter is set on the connection here.
-        AboutReader reader = new AboutReader();
-        AboutResponse response = new AboutResponse();
-       response = doTask(reader, connection, response);
-        return response;
+        return doTask(new AboutReader(), connection, new AboutResponse());
     }
 
 
@@ -74,11 +70,11 @@ public class AboutTask extends LoadingTask<AboutResponse> implements NetConstant
      * Returns null on any exception; a NetworkException gets the localized network_error message,
      * other exceptions keep their own message.
      */
-    protected AboutResponse doTask(AboutReader reader, AboutConnection connection, AboutResponse contents) {
+    protected AboutResponse doTask(AboutReader reader, AboutConnection connection, AboutResponse response) {
         try {
             if (connection != null) {
                 connection.open(reader, HOST, GET, false);
-                return (AboutResponse) connection.request(ABOUT_PATH, contents);
+                return connection.request(ABOUT_PATH, response);
             }
         }
         catch (NetworkException e) {

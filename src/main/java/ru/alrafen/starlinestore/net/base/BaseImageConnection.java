@@ -94,7 +94,7 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
     /**
      * Hook for subclasses to add headers; called after the parameters are filled. Empty here.
      */
-    protected void fillHeaders(@NotNull String path, @NotNull HttpRequestBase httppost) {
+    protected void fillHeaders(@NotNull String path, @NotNull HttpRequestBase request) {
     }
 
     @NotNull
@@ -133,16 +133,16 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
         }
     }
 
-    private void fillParams(@Nullable Params params, @NotNull HttpRequestBase httppost) throws NetworkException {
-        if (httppost instanceof HttpGet) fillGet(params, (HttpGet) httppost);
-        else if (httppost instanceof HttpPost) fillPost(params, (HttpPost) httppost);
+    private void fillParams(@Nullable Params params, @NotNull HttpRequestBase request) throws NetworkException {
+        if (request instanceof HttpGet) fillGet(params, (HttpGet) request);
+        else if (request instanceof HttpPost) fillPost(params, (HttpPost) request);
         else throw new UnsupportedOperationException("Method not supported");
     }
 
     /**
      * Null params leave the URL unchanged.
      */
-    private void fillGet(@Nullable Params params, HttpGet httppost) throws NetworkException {
+    private void fillGet(@Nullable Params params, HttpGet httpGet) throws NetworkException {
         if (params != null) {
             StringBuilder urlParams = new StringBuilder();
             Map<String, String> parametersMap = params.asMap();
@@ -158,9 +158,9 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
                     urlParams.append(entry.getKey()).append("=").append(value);
                     urlParams.append("&");
                 }
-                String currentUrl = httppost.getURI().toString();
+                String currentUrl = httpGet.getURI().toString();
                 String url = currentUrl + urlParams.toString();
-                httppost.setURI(new URI(url));
+                httpGet.setURI(new URI(url));
 
             } catch (URISyntaxException e) {
                 throw new NetworkException("Failed to fill params", e);
@@ -207,16 +207,16 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
         // A fresh client is created on every call, capped at five pooled connections.
         ConnManagerParams.setMaxTotalConnections(parameters, 5);
         HttpClient client = new DefaultHttpClient(parameters);
-        HttpRequestBase httppost = createMethod(path);
-        fillParams(params, httppost);
-        fillHeaders(path, httppost);
+        HttpRequestBase request = createMethod(path);
+        fillParams(params, request);
+        fillHeaders(path, request);
         try {
-            HttpResponse response = client.execute(httppost);
+            HttpResponse response = client.execute(request);
             int code = response.getStatusLine().getStatusCode();
             // Any status other than 200, including 304, ends as a NetworkException through
             // onException.
             if (code != HttpStatus.SC_OK) {
-                throw new IOException("Incorrect status code " + code + " for url " + httppost.getURI());
+                throw new IOException("Incorrect status code " + code + " for url " + request.getURI());
             }
 
             //если для файла изменилась дата модификации
@@ -236,7 +236,7 @@ public class BaseImageConnection<T extends AbstractResponse> implements NetConst
                 return res;
             } else {
                 // Releases the connection without reading the body.
-                httppost.abort();
+                request.abort();
                 return (T) ((BaseImageReader)reader).getResponse(localPath, responseClass);
             }
         } catch (IOException ex) {

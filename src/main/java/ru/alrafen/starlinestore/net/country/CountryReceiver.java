@@ -20,9 +20,9 @@ public class CountryReceiver<T extends CountryResponse> extends CommonResultRece
     }
 
     @Override
-    public void onSuccess(T responses) {
+    public void onSuccess(T response) {
         AppLog.d("alrafen", "onSuccess (PopularReceiver)");
-        AlrafenModel.getInstance().setCountriesResponse(responses);
+        AlrafenModel.getInstance().setCountriesResponse(response);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class FavoriteResponse implements AbstractResponse, Serializable {
 
     public String getJsonString() {
         Gson gson = new Gson();
-        String result = gson.toJson(this);
-        return result;
+        return gson.toJson(this);
     }
 
     /**
@@ -61,8 +60,7 @@ public class FavoriteResponse implements AbstractResponse, Serializable {
      */
     public FavoriteResponse fromJsonString(String json) {
         Gson gson = new Gson();
-        FavoriteResponse result = gson.fromJson(json, FavoriteResponse.class);
-        return result;
+        return gson.fromJson(json, FavoriteResponse.class);
     }
 
     public Catalog[] getFavorites() {

@@ -112,8 +112,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
             // When nothing is cached, the result stays null.
             String json = AlrafenUtils.readFromFile("favorites.json", context);
             if (!json.equals("")) {
-                result = new FavoriteResponse();
-                result = result.fromJsonString(json);
+                result = new FavoriteResponse().fromJsonString(json);
             }
 
         } else {
@@ -150,8 +149,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                     // Apply the change to the cached list first, then notify the server
                     String json = AlrafenUtils.readFromFile("favorites.json", context);
                     if (!json.equals("")) {
-                        response = new FavoriteResponse();
-                        response = response.fromJsonString(json);
+                        response = new FavoriteResponse().fromJsonString(json);
                     }
                     // With nothing cached yet the list starts empty.
                     if (response.getFavorites() == null) response.setFavorites(new Catalog[0]);
@@ -199,8 +197,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                 } else {
                     // A fresh empty response only supplies the class to parse into.
                     connection.open(reader, "api.shop.example", "GET", false);
-                    FavoriteResponse result = new FavoriteResponse();
-                    response = connection.request(path, result);
+                    response = connection.request(path, new FavoriteResponse());
                     if (response != null && response.getFavorites() != null) {
                         return response;
                     }
@@ -285,8 +282,7 @@ public class FavoriteTask extends LoadingTask<FavoriteResponse> implements NetCo
                                 break;
                         }
                         conn.open(new FavoriteReader(), "api.shop.example", "GET", false);
-                        FavoriteResponse response = new FavoriteResponse();
-                        conn.request("/user/api/favorite", response);
+                        conn.request("/user/api/favorite", new FavoriteResponse());
                         countResend++;
                         editor.putInt("count", count - countResend);
                         editor.remove("sid" + key);

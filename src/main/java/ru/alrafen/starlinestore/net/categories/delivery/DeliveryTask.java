@@ -84,9 +84,8 @@ public class DeliveryTask extends LoadingTask<ShopCategoryResponse> implements N
                     connection.setParam("country", country.getId());
 
                     connection.open(reader, "shop.example", "GET", false);
-                    // The cast relies on request returning the response type it was given; its
-                    // result replaces the passed-in response.
-                    response = (ShopCategoryResponse) connection.request("/user/api/delivery", response);
+                    // The result replaces the passed-in response.
+                    response = connection.request("/user/api/delivery", response);
                 }
                 else {
 

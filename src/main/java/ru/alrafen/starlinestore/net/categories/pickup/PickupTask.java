@@ -83,9 +83,8 @@ public class PickupTask extends LoadingTask<ShopCategoryResponse> implements Net
                     connection.setParam("country", country.getId());
 
                     connection.open(reader, "shop.example", "GET", false);
-                    // The cast relies on request returning the response type it was given; its
-                    // result replaces the passed-in response.
-                    response = (ShopCategoryResponse) connection.request("/user/api/pickup", response);
+                    // The result replaces the passed-in response.
+                    response = connection.request("/user/api/pickup", response);
                 }
                 else {
 

@@ -46,11 +46,11 @@ public class SearchPickupTask extends LoadingTask<ShopSearchCategoryResponse> im
     /**
      * Same as the five-argument form, plus a "scope" parameter that narrows the search.
      */
-    public SearchPickupTask(Context m_context, ShopSearchCategoryReceiver requestReceiver, int messageId, String searchText, String sort, String scope) {
-        super(new WeakReference<Context>(m_context), requestReceiver, messageId);
-        this.receiver = requestReceiver;
+    public SearchPickupTask(Context context, ShopSearchCategoryReceiver receiver, int messageId, String searchText, String sort, String scope) {
+        super(new WeakReference<Context>(context), receiver, messageId);
+        this.receiver = receiver;
         this.messageId = messageId;
-        this.context = m_context;
+        this.context = context;
         this.connection = new ShopSearchCategoryConnection();
         connection.setParam("stamp", AlrafenModel.getInstance().stamp);
         connection.setParam("term", searchText);
@@ -98,8 +98,7 @@ public class SearchPickupTask extends LoadingTask<ShopSearchCategoryResponse> im
                     connection.setParam("country", country.getId());
 
                     connection.open(reader, "shop.example", "GET", false);
-                    // The cast relies on request returning the search response type it was given.
-                    response = (ShopSearchCategoryResponse) connection.request("/user/api/search_pickup", response);
+                    response = connection.request("/user/api/search_pickup", response);
                 }
                 else {
 
