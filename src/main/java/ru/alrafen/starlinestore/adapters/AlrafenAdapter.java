@@ -223,7 +223,7 @@ public class AlrafenAdapter extends SectionAdapter implements NetConstants {
                 HistoryDBFacade historyDBFacade = new HistoryDBFacade();
                 // Row 0 maps to the last history entry. With 5 entries, row 0 reads index 4 and
                 // row 4 reads index 0.
-                return (Catalog)historyDBFacade.getSingleRecord(
+                return historyDBFacade.getSingleRecord(
                         fragment.getHistory().get(fragment.getHistory().getLength() - 1 - row));
 
             case 1:

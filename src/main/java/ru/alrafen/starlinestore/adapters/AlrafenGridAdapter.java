@@ -30,7 +30,7 @@ import ru.alrafen.starlinestore.ui.fragments.HomeFragment;
 
 /**
  * Subclasses supply the navigation: the header "more" buttons call the first two methods, category
- * cells call openCategory, favorite cells call openShop. History cells call context.open instead.
+ * cells call openCategory, favorite cells call openShop. History cells call fragment.open instead.
  */
 public abstract class AlrafenGridAdapter extends SectionAdapter implements NetConstants {
 	
@@ -41,7 +41,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 	
 	private int gridItemSize = -1;
 	private int numberOfChildrenInRow = 3;
-	private final HomeFragment context; 
+	private final HomeFragment fragment; 
 	private final LayoutInflater mInflater;
 	private final int layoutItem;  // layout файла - ячейки
 	private final int sectionLayoutItem;  //layout файла - заголовка
@@ -50,9 +50,9 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 	
 	
 	public AlrafenGridAdapter(HomeFragment f, int layoutItem, int sectionLayoutItem, Catalog[] arrayOfFavorites, List<Category> categories, int listItemRowSize, int gridItemSquareSize){
-		this.context = f;
+		this.fragment = f;
 		
-		this.mInflater = (LayoutInflater) this.context.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.mInflater = (LayoutInflater) this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutItem = layoutItem;
 		this.sectionLayoutItem = sectionLayoutItem;
 		
@@ -74,10 +74,10 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 		int number = 0;
 		switch (section) {
 		case 0:
-			if(context.getHistory().getLength() == 0){
+			if(fragment.getHistory().getLength() == 0){
 				return rowCount;
 			}
-			number = context.getHistory().getLength();
+			number = fragment.getHistory().getLength();
 			break;
 		case 1://если массив не пуст
 			if(favorites == null || favorites.length == 0){
@@ -132,7 +132,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 			listItemHolder.itemLinearLayout = (LinearLayout) item.findViewById(R.id.itemLinearLayout);
 			listItemHolder.logoImageView = (ImageView) item.findViewById(R.id.itemImageView);	
 			listItemHolder.titleTextView = (TextView) item.findViewById(R.id.titleTextView);	
-			Typeface typeFace = Typeface.createFromAsset(context.getActivity().getAssets(),"fonts/Roboto-Light.ttf");
+			Typeface typeFace = Typeface.createFromAsset(fragment.getActivity().getAssets(),"fonts/Roboto-Light.ttf");
 			listItemHolder.titleTextView.setTypeface(typeFace);
 			listItemHolder.addressTextView = (TextView) item.findViewById(R.id.addressTextView);
 			listItemHolder.shadow = item.findViewById(R.id.itemShadow);
@@ -144,57 +144,57 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 			int width = 0;
 			int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			float weight = 1;
-			final Catalog item2;
+			final Catalog catalog;
 			final Category category;
 			
 			final Object rowItem = this.getRowItem(section, row*numberOfChildrenInRow + i);
 			//устанавливаем его значения в итем
 			switch (section) {
 			case 0:
-				item2 = (Catalog)rowItem;
+				catalog = (Catalog)rowItem;
 				//если это пустое значение
-				if(item2 == null){
+				if(catalog == null){
 					if(i != 0){
 						continue;
 					}
 					listItemHolder.didntVisitLinearLayout.setVisibility(View.VISIBLE);
 					listItemHolder.itemLinearLayout.setVisibility(View.GONE);
 					listItemHolder.logoImageView.setImageBitmap(null);
-					listItemHolder.didntVisitTextView.setText(context.getActivity().getResources().getString(R.string.you_didnt_visit));
+					listItemHolder.didntVisitTextView.setText(fragment.getActivity().getResources().getString(R.string.you_didnt_visit));
 					// A null item means the history is empty. The message cell takes all three
 					// columns' weight.
 					weight = 3;
 				}else{
 					listItemHolder.itemLinearLayout.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							context.open(item2.getSid());
+							fragment.open(catalog.getSid());
 						}
 					});
 					listItemHolder.didntVisitLinearLayout.setVisibility(View.GONE);
 					listItemHolder.itemLinearLayout.setVisibility(View.VISIBLE);
 					listItemHolder.logoImageView.setImageBitmap(null);
-					AlrafenModel.getInstance().displayImage(item2.getLogotype_thumbnail(), listItemHolder.logoImageView);
-					listItemHolder.titleTextView.setText(item2.getCompany_name());
-					listItemHolder.addressTextView.setText(item2.getCompany_url());
+					AlrafenModel.getInstance().displayImage(catalog.getLogotype_thumbnail(), listItemHolder.logoImageView);
+					listItemHolder.titleTextView.setText(catalog.getCompany_name());
+					listItemHolder.addressTextView.setText(catalog.getCompany_url());
 				}
 				((ViewGroup)listItemHolder.titleTextView.getParent()).removeView(listItemHolder.titleTextView);
 				((ViewGroup)listItemHolder.addressTextView.getParent()).removeView(listItemHolder.addressTextView);
-				if(item2 == null){
+				if(catalog == null){
 					width = gridItemSize*numberOfChildrenInRow;
 					((ViewGroup)listItemHolder.shadow.getParent()).removeView(listItemHolder.shadow);
 				}
 				break;
 			case 1:
-				item2 = (Catalog)rowItem;
+				catalog = (Catalog)rowItem;
 				// The listener is attached before the null check, so it guards against a
 				// placeholder being clicked.
 				listItemHolder.itemLinearLayout.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						if (item2 != null)
-							openShop(item2.getSid());
+						if (catalog != null)
+							openShop(catalog.getSid());
 					}
 				});
-				if (item2 == null){
+				if (catalog == null){
 					listItemHolder.itemLinearLayout.setVisibility(View.GONE);
 					listItemHolder.logoImageView.setImageBitmap(null);
 					// A null array means favorites are not loaded yet, so a spinner is shown. An
@@ -206,7 +206,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 						listItemHolder.waitLinearLayout.setVisibility(View.GONE);
 						listItemHolder.waitLinearLayout.stopLoadingAnimation();
 						listItemHolder.didntVisitLinearLayout.setVisibility(View.VISIBLE);
-						listItemHolder.didntVisitTextView.setText(context.getString(R.string.you_didnt_favorite));
+						listItemHolder.didntVisitTextView.setText(fragment.getString(R.string.you_didnt_favorite));
 					}
 					weight = 3;
 				}else{
@@ -214,11 +214,11 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 					listItemHolder.waitLinearLayout.setVisibility(View.GONE);
 					
 					listItemHolder.logoImageView.setImageBitmap(null);
-					AlrafenModel.getInstance().displayImage(item2.getLogotype_thumbnail(), listItemHolder.logoImageView);
-					listItemHolder.titleTextView.setText(item2.getCompany_name());
+					AlrafenModel.getInstance().displayImage(catalog.getLogotype_thumbnail(), listItemHolder.logoImageView);
+					listItemHolder.titleTextView.setText(catalog.getCompany_name());
 					listItemHolder.titleTextView.setGravity(Gravity.CENTER);
-					int logoWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, context.getResources().getDisplayMetrics());
-					int logoHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, context.getResources().getDisplayMetrics());
+					int logoWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, fragment.getResources().getDisplayMetrics());
+					int logoHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, fragment.getResources().getDisplayMetrics());
 					// Favorite logos span the cell width at 50 dp high. Category logos below are a
 					// fixed 50 dp square.
 					LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, logoHeight);
@@ -227,7 +227,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 					listItemHolder.logoImageView.setLayoutParams(logoParams);
 				}
 				((ViewGroup)listItemHolder.addressTextView.getParent()).removeView(listItemHolder.addressTextView);
-				if(item2 == null){
+				if(catalog == null){
 					width = gridItemSize*numberOfChildrenInRow;
 					((ViewGroup)listItemHolder.shadow.getParent()).removeView(listItemHolder.shadow);
 				}
@@ -246,7 +246,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 						listItemHolder.waitLinearLayout.setVisibility(View.GONE);
 						listItemHolder.waitLinearLayout.stopLoadingAnimation();
 						listItemHolder.didntVisitLinearLayout.setVisibility(View.VISIBLE);
-						listItemHolder.didntVisitTextView.setText(context.getString(R.string.didntCategories));
+						listItemHolder.didntVisitTextView.setText(fragment.getString(R.string.didntCategories));
 					}
 					weight = 3;
 				}else{
@@ -263,8 +263,8 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 					listItemHolder.titleTextView.setText(category.getTitle());
 					listItemHolder.titleTextView.setGravity(Gravity.CENTER);
 					
-					int logoWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, context.getResources().getDisplayMetrics());
-					int logoHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, context.getResources().getDisplayMetrics());
+					int logoWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, fragment.getResources().getDisplayMetrics());
+					int logoHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, fragment.getResources().getDisplayMetrics());
 					LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoWidth, logoHeight);
 					logoParams.gravity = Gravity.CENTER;
 					listItemHolder.logoImageView.setScaleType(ScaleType.FIT_CENTER);
@@ -311,10 +311,10 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 			convertView = mInflater.inflate(sectionLayoutItem, null);
 			headHolder = new AlrafenHolder();
 			headHolder.sectionTextView = (TextView) convertView.findViewById(R.id.sectionTextView);	
-			Typeface typeFace = Typeface.createFromAsset(context.getActivity().getAssets(),"fonts/Roboto-LightItalic.ttf");
+			Typeface typeFace = Typeface.createFromAsset(fragment.getActivity().getAssets(),"fonts/Roboto-LightItalic.ttf");
 			headHolder.sectionTextView.setTypeface(typeFace);
 			headHolder.sectionMoreTextView = (TextView) convertView.findViewById(R.id.sectionMoreButton);
-			typeFace = Typeface.createFromAsset(context.getActivity().getAssets(),"fonts/Roboto-Regular.ttf");
+			typeFace = Typeface.createFromAsset(fragment.getActivity().getAssets(),"fonts/Roboto-Regular.ttf");
 			headHolder.sectionMoreTextView.setTypeface(typeFace);
 			// The holder is created only when the header view is inflated. Recycled headers reuse
 			// its views and typefaces, but text, visibility and listener are set again on every
@@ -326,7 +326,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 		
 		switch (section) {
 		case 0:
-			headHolder.sectionTextView.setText(context.getString(R.string.HISTORY));
+			headHolder.sectionTextView.setText(fragment.getString(R.string.HISTORY));
 			headHolder.sectionMoreTextView.setVisibility(View.VISIBLE);
 			headHolder.sectionMoreTextView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -335,7 +335,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 			});
 			break;
 		case 1:
-			headHolder.sectionTextView.setText(context.getString(R.string.FAVORITES));
+			headHolder.sectionTextView.setText(fragment.getString(R.string.FAVORITES));
 			headHolder.sectionMoreTextView.setVisibility(View.VISIBLE);
 			headHolder.sectionMoreTextView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -344,7 +344,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 			});
 			break;
 		case 2:
-			headHolder.sectionTextView.setText(context.getString(R.string.CATEGORIES));
+			headHolder.sectionTextView.setText(fragment.getString(R.string.CATEGORIES));
 			// INVISIBLE rather than GONE, so the categories header keeps the same layout as the
 			// others.
 			headHolder.sectionMoreTextView.setVisibility(View.INVISIBLE);
@@ -358,25 +358,25 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 	public Object getRowItem(int section, int row) {
 		switch (section) {
 		case 0:
-			if(context.getHistory().getLength() == 0){
+			if(fragment.getHistory().getLength() == 0){
 				// Null tells getRowView to draw the placeholder for an empty section.
 				return null;//длинна массива равна 0
 			}
 			HistoryDBFacade hdb = new HistoryDBFacade();
 			// History is read newest first. With 5 entries, index 0 maps to entry 4 and index 4 to
 			// entry 0.
-			return (Catalog) hdb.getSingleRecord(context.getHistory().get(context.getHistory().getLength() - 1 - row));
+			return hdb.getSingleRecord(fragment.getHistory().get(fragment.getHistory().getLength() - 1 - row));
 		case 1:
 			if(favorites == null || favorites.length == 0){
 				return null;//длинна массива равна 0
 			}
 			// The index here is the flat cell index built in getRowView, not the list row.
-			return (Catalog)favorites[row];
+			return favorites[row];
 		case 2:
 			if(categories == null || categories.size() == 0){
 				return null;//длинна массива равна 0
 			}
-			return (Category) categories.get(row);
+			return categories.get(row);
 		}
 		
 		return 0;
@@ -392,7 +392,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 		if (getRowInSection(position) != -1) {
 			switch (getSection(position)) {
 			case 0:
-				if(context.getHistory().getLength() != 0){
+				if(fragment.getHistory().getLength() != 0){
 					id = 0;
 				}
 				break;
@@ -418,7 +418,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 		long id = -1;
 		switch (section) {
 		case 0:
-			if(context.getHistory().getLength() != 0){
+			if(fragment.getHistory().getLength() != 0){
 				id = 0;
 			}
 			break;
@@ -442,7 +442,7 @@ public abstract class AlrafenGridAdapter extends SectionAdapter implements NetCo
 		switch (section) {
 		case 0:
 			// An empty section still reports index 0 as present, so one placeholder cell is drawn.
-			if((context.getHistory().getLength() == 0 && row == 0) || (row >= 0 && row < context.getHistory().getLength())){
+			if((fragment.getHistory().getLength() == 0 && row == 0) || (row >= 0 && row < fragment.getHistory().getLength())){
 				flag = true;
 			}
 			break;

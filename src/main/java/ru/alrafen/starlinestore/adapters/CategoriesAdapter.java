@@ -129,7 +129,7 @@ public abstract class CategoriesAdapter extends BaseAdapter implements
 					.findViewById(R.id.waitLoadingView);
 			holder.waitLinearLayout.setLoadingImage(R.drawable.loading36);
 			int width = 0;
-			int height = -2;// ViewGroup.LayoutParams.WRAP_CONTENT;
+			int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 			// Width 0 with a weight makes the row's width split by weight; cells of weight 1 each
 			// get an equal share.
 			float weight = 1;
@@ -166,14 +166,14 @@ public abstract class CategoriesAdapter extends BaseAdapter implements
 
 				// 50sp converted to pixels for both sides, so the logo is a square that scales
 				// with the user's font size.
-				int size = (int) TypedValue.applyDimension(
+				int logoWidth = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_SP, 50, context.getResources()
 								.getDisplayMetrics());
-				int size2 = (int) TypedValue.applyDimension(
+				int logoHeight = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_SP, 50, context.getResources()
 								.getDisplayMetrics());
 				LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(
-						size, size2);
+						logoWidth, logoHeight);
 				imageViewParams.gravity = Gravity.CENTER;
 				holder.logoImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				holder.logoImageView.setLayoutParams(imageViewParams);

@@ -99,7 +99,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements NetConstant
             holder.snippetTextView = (TextView) convertView.findViewById(R.id.snippetTextView);
             holder.snippetTextView.setTypeface(tfRL);
             holder.overlayButton = (ImageButton) convertView.findViewById(R.id.overlayButton);
-            holder.shadow = (View) convertView.findViewById(R.id.itemShadow);
+            holder.shadow = convertView.findViewById(R.id.itemShadow);
             holder.param1TitleTextView = (TextView) convertView.findViewById(R.id.param1TitleTextView);
             holder.param1TitleTextView.setTypeface(tfRL);
             holder.param1ValueTextView = (TextView) convertView.findViewById(R.id.param1ValueTextView);
@@ -112,7 +112,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements NetConstant
             holder.param3TitleTextView.setTypeface(tfRL);
             holder.param3ValueTextView = (TextView) convertView.findViewById(R.id.param3ValueTextView);
             holder.param3ValueTextView.setTypeface(tfRR);
-            holder.shadow = (View) convertView.findViewById(R.id.itemShadow);
+            holder.shadow = convertView.findViewById(R.id.itemShadow);
 
 
             convertView.setTag(holder);
@@ -142,7 +142,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements NetConstant
         final ShopCategoryHolder finalHolder = holder;
         holder.overlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(View v) {
                 // The button stays selected while the dialog or popup is open. Each dismiss
                 // listener clears it again.
@@ -159,12 +159,12 @@ public abstract class CategoryAdapter extends BaseAdapter implements NetConstant
                     }
                 }
                 // Older devices get a single-item dialog instead of a popup menu
-                if (Build.VERSION.SDK_INT < 16) {
-                    CharSequence colors[] = new CharSequence[]{fragment.getSherlockActivity().getResources().getString(isContaint ? R.string.delete_from_favorites : R.string.add_to_favorites)};
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    CharSequence items[] = new CharSequence[]{fragment.getSherlockActivity().getResources().getString(isContaint ? R.string.delete_from_favorites : R.string.add_to_favorites)};
                     AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
                     // The dialog listener runs later and needs a final copy of the flag.
                     final boolean finalIsContaint = isContaint;
-                    builder.setItems(colors, new DialogInterface.OnClickListener() {
+                    builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             startCommandFavoriteTask(item, finalIsContaint ? FavoriteTask.Command.DELETE : FavoriteTask.Command.ADD);
                         }
@@ -261,8 +261,8 @@ public abstract class CategoryAdapter extends BaseAdapter implements NetConstant
     private void startCommandFavoriteTask(ShopCategory item, FavoriteTask.Command command) {
         FavoriteReceiver receiver = new FavoriteReceiver<>(fragment.getSherlockActivity());
         receiver.setFragment(fragment);
-        FavoriteTask popularTask = new FavoriteTask(fragment.getActivity(), receiver, R.string.loading, getCatalogFromShopCategory(item), command);
-        popularTask.execute(new Params[]{});
+        FavoriteTask favoriteTask = new FavoriteTask(fragment.getActivity(), receiver, R.string.loading, getCatalogFromShopCategory(item), command);
+        favoriteTask.execute();
     }
 
     /**
@@ -309,8 +309,7 @@ public abstract class CategoryAdapter extends BaseAdapter implements NetConstant
         if (aDate == null) return null;
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat(aFormat);
-        Date stringDate = simpledateformat.parse(aDate, pos);
-        return stringDate;
+        return simpledateformat.parse(aDate, pos);
     }
 
     /**

@@ -53,12 +53,12 @@ public class DeliveryAdapter extends BaseAdapter {
             holder = (DeliveryHolder) convertView
                     .getTag();
         }
-        ShopResponse.ShopInfo.Delivery i = itms[position];
+        ShopResponse.ShopInfo.Delivery delivery = itms[position];
         // One flag covers the whole adapter, not a single position. While it is false, the closed
         // spinner shows the hint text whatever item is chosen.
         if(selected) {
             // For example, title "Courier" with price 300 shows "Courier 300p.".
-            holder.tv_delivery_item.setText(i.getTitle() + " " + i.getPrice() + "p.");
+            holder.tv_delivery_item.setText(delivery.getTitle() + " " + delivery.getPrice() + "p.");
             holder.tv_delivery_item.setTextColor(Color.BLACK);
         }else{
             holder.tv_delivery_item.setText(R.string.delivery_type);
@@ -82,8 +82,8 @@ public class DeliveryAdapter extends BaseAdapter {
         } else {
             holder = (DeliveryHolder) convertView.getTag();
         }
-        ShopResponse.ShopInfo.Delivery i = itms[position];
-        holder.tv_delivery_item.setText(i.getTitle() + " " + i.getPrice() + "p.");
+        ShopResponse.ShopInfo.Delivery delivery = itms[position];
+        holder.tv_delivery_item.setText(delivery.getTitle() + " " + delivery.getPrice() + "p.");
         return convertView;
     }
 

@@ -220,7 +220,7 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
             final AlrafenHolder overlayHolder = holder;
             holder.overlayButton.setOnClickListener(new View.OnClickListener() {
 
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public void onClick(final View v) {
 
@@ -233,7 +233,7 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
 
                             // Below API 16 the same actions are offered as an AlertDialog list
                             // instead of a PopupMenu.
-                            if(Build.VERSION.SDK_INT < 16) {
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                                 // A label's position in this array is the itemPos the click switch
                                 // tests, so 0 means delete.
@@ -281,9 +281,9 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
                                 // matched below.
                                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
-                                    public boolean onMenuItemClick(MenuItem item1) {
+                                    public boolean onMenuItemClick(MenuItem menuItem) {
 
-                                        switch (item1.getItemId()) {
+                                        switch (menuItem.getItemId()) {
                                             case R.id.delete_from_favorites:
 
                                                 startCommandFavoriteTask(item,
@@ -311,7 +311,7 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
 
                             overlayHolder.overlayButton.setSelected(true);
 
-                            if(Build.VERSION.SDK_INT < 16) {
+                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                                 // The order matters here: itemPos 0 removes the entry from
                                 // history, and itemPos 1 adds the shop to favorites.
@@ -364,9 +364,9 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
 
                                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                     @Override
-                                    public boolean onMenuItemClick(MenuItem item1) {
+                                    public boolean onMenuItemClick(MenuItem menuItem) {
 
-                                        switch (item1.getItemId()) {
+                                        switch (menuItem.getItemId()) {
                                             case R.id.add_to_favorites:
 
                                                 startCommandFavoriteTask(item,
@@ -407,11 +407,11 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
      * before the task starts.
      */
     private void startCommandFavoriteTask(Catalog item, Command command) {
-        FavoriteReceiver popularReceiver = new FavoriteReceiver(fragment.getActivity());
-        popularReceiver.setFragment(fragment);
-        FavoriteTask popularTask = new FavoriteTask(fragment.getActivity(), popularReceiver,
+        FavoriteReceiver favoriteReceiver = new FavoriteReceiver(fragment.getActivity());
+        favoriteReceiver.setFragment(fragment);
+        FavoriteTask favoriteTask = new FavoriteTask(fragment.getActivity(), favoriteReceiver,
                 R.string.loading, item, command);
-        popularTask.execute();
+        favoriteTask.execute();
     }
 
     /**
@@ -522,7 +522,7 @@ public abstract class FavoritesAdapter extends SectionAdapter implements NetCons
                 HistoryDBFacade historyDBFacade = new HistoryDBFacade();
                 // Row 0 maps to the last history entry. With 5 entries, row 0 reads index 4 and
                 // row 4 reads index 0. A new HistoryDBFacade is made on every call.
-                return (Catalog)historyDBFacade.getSingleRecord(
+                return historyDBFacade.getSingleRecord(
                         fragment.getHistory().get(fragment.getHistory().getLength() - 1 - row));
 
             default:

@@ -259,8 +259,8 @@ public class AlrafenModel implements NetConstants {
                 CountryResponse response = new CountryResponse();
                 CountryReader reader = new CountryReader();
                 CountryConnection<CountryResponse> connection = new CountryConnection<>();
-                connection.open(reader, "store.example", "GET", false);
-                response = connection.request("/user/api/countries", response);
+                connection.open(reader, "store.example", GET, false);
+                response = connection.request(COUNTRY_PATH, response);
                 setCountriesResponse(response);
             } catch (NetworkException e) {
                 AppLog.e("alrafen", e.getMessage());
@@ -548,7 +548,7 @@ public class AlrafenModel implements NetConstants {
     }
 
     private void loadFiltersSort() {
-        SharedPreferences settings = context.getSharedPreferences("filters", 0);
+        SharedPreferences settings = context.getSharedPreferences("filters", Context.MODE_PRIVATE);
         if (settings.contains("deliverySort")) {
             deliverySort = settings.getString("deliverySort", "");
         } else {
@@ -576,7 +576,7 @@ public class AlrafenModel implements NetConstants {
     }
 
     private void saveFiltersSort(int requestType) {
-        SharedPreferences settings = context.getSharedPreferences("filters", 0);
+        SharedPreferences settings = context.getSharedPreferences("filters", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         switch (requestType) {
             case 0:
@@ -682,14 +682,14 @@ public class AlrafenModel implements NetConstants {
 
     public String getName() {
         if (name == null) {
-            SharedPreferences settings = context.getSharedPreferences("consultant", 0);
+            SharedPreferences settings = context.getSharedPreferences("consultant", Context.MODE_PRIVATE);
             name = settings.getString("name", null);
         }
         return name;
     }
 
     public void setName(String name) {
-        SharedPreferences settings = context.getSharedPreferences("consultant", 0);
+        SharedPreferences settings = context.getSharedPreferences("consultant", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("name", name);
         editor.apply();
@@ -700,7 +700,7 @@ public class AlrafenModel implements NetConstants {
 
     public PurchaseData getPurchaseData() {
         if (purchaseData == null) {
-            SharedPreferences settings = context.getSharedPreferences("purchase", 0);
+            SharedPreferences settings = context.getSharedPreferences("purchase", Context.MODE_PRIVATE);
             Gson gSon = new Gson();
             String jsonPurchase = settings.getString("purchaseData", null);
             if (jsonPurchase != null) {
@@ -712,7 +712,7 @@ public class AlrafenModel implements NetConstants {
 
     public void setPurchase(PurchaseData purchase) {
         purchaseData = purchase;
-        SharedPreferences settings = context.getSharedPreferences("purchase", 0);
+        SharedPreferences settings = context.getSharedPreferences("purchase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String jsonPurchase = null;
         if (purchaseData != null) {
@@ -724,7 +724,7 @@ public class AlrafenModel implements NetConstants {
     }
 
     public void setFailMessage(String message) {
-        SharedPreferences settings = context.getSharedPreferences("consultant", 0);
+        SharedPreferences settings = context.getSharedPreferences("consultant", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("message", message);
         editor.apply();
@@ -733,7 +733,7 @@ public class AlrafenModel implements NetConstants {
     public String getFailMessage() {
         String message = null;
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("consultant", 0);
+            SharedPreferences settings = context.getSharedPreferences("consultant", Context.MODE_PRIVATE);
             message = settings.getString("message", null);
         } else {
             message = "context is null getFailMessage";
@@ -742,12 +742,12 @@ public class AlrafenModel implements NetConstants {
     }
 
     public boolean needShowFavoriteDialog(String scopeId) {
-        SharedPreferences settings = context.getSharedPreferences("scope_need_add_favorite", 0);
+        SharedPreferences settings = context.getSharedPreferences("scope_need_add_favorite", Context.MODE_PRIVATE);
         return settings.getBoolean(scopeId, true);
     }
 
     public void scopeShowedDialog(String scopeId) {
-        SharedPreferences settings = context.getSharedPreferences("scope_need_add_favorite", 0);
+        SharedPreferences settings = context.getSharedPreferences("scope_need_add_favorite", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(scopeId, false);
         editor.apply();

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
-import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.db.AppDatabase;
 import com.lid.android.commons.db.RawResourceSchemeLoader;
 import com.lid.android.commons.log.AppLog;
@@ -68,7 +67,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
         // The task runs with no parameters. This instance goes to the NotifyReceiver along with
         // the context.
         NotifyTask notifyTask = new NotifyTask(context, new NotifyReceiver<>(context, this), R.string.loading);
-        notifyTask.execute(new Params[0]);
+        notifyTask.execute();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -101,7 +100,7 @@ public class NotifyBroadcastReceiver extends BroadcastReceiver implements NetCon
         Notification notification;
         // Notification.Builder.build() exists only from API 16, so older systems use
         // NotificationCompat.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(context)
                     .setContentTitle(context.getString(R.string.application_name))
                     .setContentText(response.getText())
