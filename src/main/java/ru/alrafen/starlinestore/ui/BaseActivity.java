@@ -310,7 +310,7 @@ public abstract class BaseActivity extends BaseFragmentActivity implements NetCo
     }
 
     public interface SearchCategoryListener {
-        void search(String category_id);
+        void search(String text);
     }
 
 }

@@ -65,20 +65,20 @@ public class CategoryActivity extends BaseActivity {
         }
         pickupTitle.setTypeface(typeface);
 
-        Bundle bundle_0 = new Bundle();
+        Bundle deliveryBundle = new Bundle();
         // mode 0 is the delivery tab and mode 1 the pickup tab. Both tabs receive the same
         // category.
-        bundle_0.putInt("mode", 0);
-        bundle_0.putSerializable("category", category);
-        TabHost.TabSpec tabSpec_0 = tabHost.newTabSpec("delivery").setIndicator(deliveryTabView);
-        tabHost.addTab(tabSpec_0, ShopCategoryFragment.class, bundle_0);
+        deliveryBundle.putInt("mode", 0);
+        deliveryBundle.putSerializable("category", category);
+        TabHost.TabSpec deliveryTabSpec = tabHost.newTabSpec("delivery").setIndicator(deliveryTabView);
+        tabHost.addTab(deliveryTabSpec, ShopCategoryFragment.class, deliveryBundle);
 
 
-        Bundle bundle_1 = new Bundle();
-        bundle_1.putInt("mode", 1);
-        bundle_1.putSerializable("category", category);
-        TabHost.TabSpec tabSpec_1 = tabHost.newTabSpec("pickup").setIndicator(pickupTabView);
-        tabHost.addTab(tabSpec_1, ShopCategoryFragment.class, bundle_1);
+        Bundle pickupBundle = new Bundle();
+        pickupBundle.putInt("mode", 1);
+        pickupBundle.putSerializable("category", category);
+        TabHost.TabSpec pickupTabSpec = tabHost.newTabSpec("pickup").setIndicator(pickupTabView);
+        tabHost.addTab(pickupTabSpec, ShopCategoryFragment.class, pickupBundle);
 
         // A default_shipping_type of 0 opens the delivery tab; any other value opens pickup.
         if (category.getDefault_shipping_type() == 0) {

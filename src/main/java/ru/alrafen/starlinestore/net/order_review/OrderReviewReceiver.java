@@ -29,7 +29,7 @@ public class OrderReviewReceiver<T extends OrderHistoryResponse> extends CommonR
     @Override
     public void onSuccess(T response) {
         AppLog.d(TAG, "onSuccess (OrderReviewReceiver)");
-        fragment.isReviewComplete();
+        fragment.saveReview();
         fragment.updateViews();
     }
 

@@ -59,7 +59,7 @@ public class AboutFragment extends DetailFragment {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.about_fragment, container, false);
 
-        sendMessageTextView = (TextView) (TextView) view.findViewById(R.id.sendMessageTextView);
+        sendMessageTextView = (TextView) view.findViewById(R.id.sendMessageTextView);
         Spannable text = new SpannableString(getString(R.string.send_message));
         text.setSpan(new UnderlineSpan(), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sendMessageTextView.setText(text);
@@ -74,7 +74,7 @@ public class AboutFragment extends DetailFragment {
             }
         });
 
-        addCompanyTextView = (TextView) (TextView) view.findViewById(R.id.addCompanyTextView);
+        addCompanyTextView = (TextView) view.findViewById(R.id.addCompanyTextView);
         Spannable text2 = new SpannableString(getString(R.string.add_company));
         text2.setSpan(new UnderlineSpan(), 0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         addCompanyTextView.setText(text2);
@@ -87,7 +87,7 @@ public class AboutFragment extends DetailFragment {
             }
         });
 
-        urlTextView = (TextView) (TextView) view.findViewById(R.id.urlTextView);
+        urlTextView = (TextView) view.findViewById(R.id.urlTextView);
 
         waitLoadingView = (LoadingView) view.findViewById(R.id.waitLoadingView);
         waitLoadingView.setLoadingImage(R.drawable.loading36);
@@ -205,7 +205,7 @@ public class AboutFragment extends DetailFragment {
 
     @Override
     public void updateViews() {
-        if (this == null || getSherlockActivity() == null) {
+        if (getSherlockActivity() == null) {
             // Returns early when the fragment has no activity, e.g. when a result arrives after it
             // was detached.
             return;

@@ -10,5 +10,5 @@ public interface CategoriesBaseFragment extends UpdatedBaseFragment {
 
     CategoriesResponse getCategoriesResponse();
 
-    void setCategoriesResponse(CategoriesResponse in);
+    void setCategoriesResponse(CategoriesResponse categoriesResponse);
 }

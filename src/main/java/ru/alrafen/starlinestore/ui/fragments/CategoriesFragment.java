@@ -44,7 +44,7 @@ public class CategoriesFragment extends DetailFragment {
         categoriesListView = (ListView) view.findViewById(R.id.categoriesListView);
         // Below API 16 the overscroll header and footer drawables are cleared and overscroll is
         // turned off completely.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             categoriesListView.setOverscrollFooter(null);
             categoriesListView.setOverscrollHeader(null);
             categoriesListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -96,7 +96,7 @@ public class CategoriesFragment extends DetailFragment {
 
     @Override
     public void updateViews() {
-        if (this == null || getSherlockActivity() == null) {
+        if (getSherlockActivity() == null) {
             return;
         }
 

@@ -1,5 +1,6 @@
 package ru.alrafen.starlinestore.ui.fragments;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class CategoryFragment extends DetailFragment {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getBaseContext()
-                            .getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Submitting hides the soft keyboard.
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                     final Handler handler = new Handler();

@@ -46,7 +46,7 @@ public class FavoritesFragment extends DetailFragment {
         activity = (AlrafenActivity) getSherlockActivity();
 
         favoritesListView = (ListView) view.findViewById(R.id.favoritesListView);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             favoritesListView.setOverscrollFooter(null);
             favoritesListView.setOverscrollHeader(null);
             favoritesListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -84,13 +84,13 @@ public class FavoritesFragment extends DetailFragment {
     private void startFavoriteTask() {
         FavoriteReceiver receiver = new FavoriteReceiver(getActivity());
         receiver.setFragment(this);
-        FavoriteTask popularTask = new FavoriteTask(getActivity(), receiver, R.string.loading);
-        popularTask.execute();
+        FavoriteTask favoriteTask = new FavoriteTask(getActivity(), receiver, R.string.loading);
+        favoriteTask.execute();
     }
 
     @Override
     public void updateViews() {
-        if (this == null || getSherlockActivity() == null) {
+        if (getSherlockActivity() == null) {
             return;
         }
 

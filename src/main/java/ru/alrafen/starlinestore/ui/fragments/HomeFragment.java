@@ -83,7 +83,7 @@ public class HomeFragment extends DetailFragment implements NetConstants {
         alrafenListView = (ListView) view.findViewById(R.id.alrafenListView);
         // Below API 16 the overscroll drawables and the overscroll effect are turned off for the
         // home list.
-        if(Build.VERSION.SDK_INT<16) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
             alrafenListView.setOverscrollFooter(null);
             alrafenListView.setOverscrollHeader(null);
             alrafenListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -125,7 +125,7 @@ public class HomeFragment extends DetailFragment implements NetConstants {
             LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.overlayLayout);
             layout.setOnClickListener(new View.OnClickListener() {
 				
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					isNeedShowTooltip = false;
 					dialog.dismiss();
 				}
@@ -139,8 +139,8 @@ public class HomeFragment extends DetailFragment implements NetConstants {
         CategoriesReceiver receiver = new CategoriesReceiver(getActivity());
         receiver.setFragment(this);
 
-        CategoriesTask popularTask = new CategoriesTask(getActivity(), receiver, R.string.loading);
-        popularTask.execute();
+        CategoriesTask categoriesTask = new CategoriesTask(getActivity(), receiver, R.string.loading);
+        categoriesTask.execute();
     }
 
     private void startFavoriteTask() {
@@ -427,13 +427,13 @@ public class HomeFragment extends DetailFragment implements NetConstants {
             @Override
             public void openMoreHistory() {
                 AlrafenActivity activity = (AlrafenActivity) HomeFragment.this.getSherlockActivity();
-                activity.selectItem(1);
+                activity.selectItem(FAVORITES_INDEX);
             }
 
             @Override
             public void openMoreFavorites() {
                 AlrafenActivity activity = (AlrafenActivity) HomeFragment.this.getSherlockActivity();
-                activity.selectItem(1);
+                activity.selectItem(FAVORITES_INDEX);
             }
 
             @Override
@@ -468,7 +468,7 @@ public class HomeFragment extends DetailFragment implements NetConstants {
 
                 	// removeOnGlobalLayoutListener exists only from API 16, so older versions use
                 	// the deprecated name.
-                	if (Build.VERSION.SDK_INT < 16) {
+                	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 		alrafenListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 	} else {
                 		alrafenListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -55,7 +55,7 @@ public class OrderHistoryFragment extends DetailFragment {
 				.findViewById(R.id.orderHistoryListView);
 		// Below API 16 the overscroll header and footer are removed and overscroll is turned off
 		// for this list.
-		if(Build.VERSION.SDK_INT<16){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 			orderHistoryListView.setOverscrollFooter(null);
 			orderHistoryListView.setOverscrollHeader(null);
 			orderHistoryListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -63,14 +63,14 @@ public class OrderHistoryFragment extends DetailFragment {
 		emptyLayout = (LinearLayout) view.findViewById(R.id.emptyView);
 		Typeface typeface = Typeface.createFromAsset(getActivity()
 				.getAssets(), "fonts/Roboto-Italic.ttf");
-		TextView textView = (TextView) (TextView) emptyLayout
+		TextView textView = (TextView) emptyLayout
 				.findViewById(R.id.listEmptyTextView);
 		textView.setTypeface(typeface);
 		typeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/Roboto-LightItalic.ttf");
 		textView = (TextView) emptyLayout
 				.findViewById(R.id.didntOrderSaleTextView);
-		((TextView) textView).setTypeface(typeface);
+		textView.setTypeface(typeface);
 		
 		waitLoadingView = (LoadingView) view.findViewById(R.id.waitLoadingView);
 		waitLoadingView.setLoadingImage(R.drawable.loading36);
@@ -127,11 +127,11 @@ public class OrderHistoryFragment extends DetailFragment {
 	}
 
 	private void startOrderHistoryTask() {
-		OrderHistoryReceiver<OrderHistoryResponse> accessAccount = new OrderHistoryReceiver<OrderHistoryResponse>(
+		OrderHistoryReceiver<OrderHistoryResponse> receiver = new OrderHistoryReceiver<OrderHistoryResponse>(
 				getActivity());
-		accessAccount.setFragment(this);
+		receiver.setFragment(this);
 		OrderHistoryTask orderTask = new OrderHistoryTask(getActivity(),
-				accessAccount, R.string.loading);
+				receiver, R.string.loading);
 		orderTask.setFragment(this);
 		orderTask.execute();
 
@@ -140,7 +140,7 @@ public class OrderHistoryFragment extends DetailFragment {
 	@Override
 	public void updateViews() {
 		// Skips the update once the fragment is detached from its activity.
-		if (this != null && getSherlockActivity() != null) {
+		if (getSherlockActivity() != null) {
 			// A missing response gives null orders. That hides the empty view and shows the list
 			// with a null array.
 			OrderHistoryItem[] orders = getOrderHistoryResponse() == null ? null
@@ -169,7 +169,7 @@ public class OrderHistoryFragment extends DetailFragment {
 							public void onGlobalLayout() {
 								// The listener removes itself first so it runs once. The old
 								// method name is used below API 16 and the new one from 16 on.
-								if(Build.VERSION.SDK_INT<16){
+								if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 									orderHistoryListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								}else{
 									orderHistoryListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -171,12 +171,12 @@ public class ReviewOrderFragment extends DetailFragment {
 		OrderReviewReceiver<OrderHistoryResponse> reviewReceiver = new OrderReviewReceiver<OrderHistoryResponse>(
 				getSherlockActivity());
 		reviewReceiver.setFragment(this);
-		OrderReviewTask orderTask = new OrderReviewTask(getSherlockActivity(),
+		OrderReviewTask reviewTask = new OrderReviewTask(getSherlockActivity(),
 				reviewReceiver, R.string.send_order_review);
 		// The rating is null if no button was clicked and no review existed.
-		orderTask.fillJson(String.valueOf(item.getSys_order_id()),
+		reviewTask.fillJson(String.valueOf(item.getSys_order_id()),
 				commentEditText.getText().toString(), rating);
-		orderTask.execute();
+		reviewTask.execute();
 		
 		((AlrafenActivity) getSherlockActivity()).hideKeyboard();
 	}
@@ -227,7 +227,7 @@ public class ReviewOrderFragment extends DetailFragment {
 	 * Stores the entered comment and rating as the item's review, so later updates show it and
 	 * keep send disabled.
 	 */
-	public void isReviewComplete() {
+	public void saveReview() {
 		// save the review data
 		OrderHistoryItem.Review review = item.new Review();
 		review.setReview_comment(commentEditText.getText().toString());

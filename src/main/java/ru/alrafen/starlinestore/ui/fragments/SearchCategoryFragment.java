@@ -47,14 +47,14 @@ public class SearchCategoryFragment extends DetailFragment {
 				.getAssets(), "fonts/Roboto-Bold.ttf");
 
 		// Inflated without a parent. The tab host attaches the indicator itself.
-		View tabIndicator_delivery = (View) getSherlockActivity()
+		View tabIndicator_delivery = getSherlockActivity()
 				.getLayoutInflater().inflate(R.layout.apptheme_tab_indicator_holo,
 						null);
 		TextView title = (TextView) tabIndicator_delivery
 				.findViewById(android.R.id.title);
 		title.setText(R.string.delivery);
 		title.setTypeface(typeface);
-		View tabIndicator_pickup = (View) getSherlockActivity()
+		View tabIndicator_pickup = getSherlockActivity()
 				.getLayoutInflater().inflate(R.layout.apptheme_tab_indicator_holo,
 						null);
 		title = (TextView) tabIndicator_pickup.findViewById(android.R.id.title);

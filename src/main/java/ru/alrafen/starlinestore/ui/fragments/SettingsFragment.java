@@ -71,11 +71,11 @@ public class SettingsFragment extends DetailFragment {
 	 * fragment.
 	 */
 	private void startPushTask(boolean isChecked) {
-		SettingsReceiver<SettingsResponse> settingPush = new SettingsReceiver<SettingsResponse>(
+		SettingsReceiver<SettingsResponse> receiver = new SettingsReceiver<SettingsResponse>(
 				getActivity(), this);
 
 		SettingsTask settingPushTask = new SettingsTask(getActivity(),
-				settingPush, R.string.save_settings, isChecked);
+				receiver, R.string.save_settings, isChecked);
 
 		settingPushTask.execute();
 	}

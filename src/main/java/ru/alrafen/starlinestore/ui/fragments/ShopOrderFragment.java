@@ -145,17 +145,16 @@ public class ShopOrderFragment extends DetailFragment{
      * is marked orderable with no params.
      */
     private ItemsResponse.Item getItemResponse(OrderHistoryResponse.OrderHistoryItem.Item item) {
-        new ItemsResponse();
-        ItemsResponse.Item itemItem = new ItemsResponse.Item();
-        itemItem.setId("" + item.getId());
-        itemItem.setType("1");
-        itemItem.setName(item.getTitle()); itemItem.setUpdate(""); itemItem.setPrice(item.getPrice());
-        itemItem.setCurrency(item.getCurrency());
-        itemItem.setDescription(item.getDescription());
-        itemItem.setAllow_order(1);
-        itemItem.setParams(new ItemsResponse.Item.Param[] {});
-        itemItem.setPhotos(item.getPhotos());
-        return itemItem;
+        ItemsResponse.Item cartItem = new ItemsResponse.Item();
+        cartItem.setId("" + item.getId());
+        cartItem.setType("1");
+        cartItem.setName(item.getTitle()); cartItem.setUpdate(""); cartItem.setPrice(item.getPrice());
+        cartItem.setCurrency(item.getCurrency());
+        cartItem.setDescription(item.getDescription());
+        cartItem.setAllow_order(1);
+        cartItem.setParams(new ItemsResponse.Item.Param[] {});
+        cartItem.setPhotos(item.getPhotos());
+        return cartItem;
     }
 
     /**
