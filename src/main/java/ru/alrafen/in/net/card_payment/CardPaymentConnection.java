@@ -25,10 +25,10 @@ public class CardPaymentConnection<T extends CardPaymentResponse> extends Server
      * The response argument only supplies its runtime class, which tells sendRequest what type to
      * parse the reply into.
      */
-    public CardPaymentResponse request(String host, CardPaymentResponse response)
+    public CardPaymentResponse request(String path, CardPaymentResponse response)
             throws NetworkException, NotModifiedException {
 
-        return sendRequest(params, host, response.getClass());
+        return sendRequest(params, path, response.getClass());
     }
 
     public void setParam(@NotNull final String key, @NotNull final String value) {

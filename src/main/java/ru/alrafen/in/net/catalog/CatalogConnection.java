@@ -32,7 +32,7 @@ public class CatalogConnection<T extends CatalogResponse>  extends BaseJSONConne
     public CatalogResponse request(String target, CatalogResponse response)
             throws NetworkException {
 
-        return (CatalogResponse) sendRequestWithCheck(params, target, response.getClass());
+        return sendRequestWithCheck(params, target, response.getClass());
     }
 
     public void setParam(@NotNull final String key, @NotNull final String value) {

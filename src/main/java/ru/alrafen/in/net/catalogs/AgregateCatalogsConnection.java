@@ -21,10 +21,10 @@ public class AgregateCatalogsConnection<T extends AgregateCatalogsResponse>  ext
     /**
      * The response argument only supplies its runtime class for parsing.
      */
-    public AgregateCatalogsResponse request(String host, AgregateCatalogsResponse response)
+    public AgregateCatalogsResponse request(String path, AgregateCatalogsResponse response)
             throws NetworkException, NotModifiedException {
 
-        return sendRequest(params, host, response.getClass());
+        return sendRequest(params, path, response.getClass());
     }
 
     public void setParam(@NotNull final String key, @NotNull final String value) {

@@ -20,10 +20,10 @@ public class CatalogsConnection<T extends CatalogsResponse>  extends ServerConne
     /**
      * The response argument only supplies its runtime class for parsing.
      */
-    public CatalogsResponse request(String host, CatalogsResponse response)
+    public CatalogsResponse request(String path, CatalogsResponse response)
             throws NetworkException, NotModifiedException {
 
-        return sendRequest(params, host, response.getClass());
+        return sendRequest(params, path, response.getClass());
     }
 
     public void setParam(@NotNull final String key, @NotNull final String value) {

@@ -25,7 +25,7 @@ public class ConsultantConnection<T extends ConsultantResponse> extends BaseJSON
     }
 
     public ConsultantResponse request(String path, ConsultantResponse response) throws NetworkException {
-        return (ConsultantResponse) sendRequestWithCheck(params, path, response.getClass());
+        return sendRequestWithCheck(params, path, response.getClass());
     }
 
     public void setParam(@NotNull String key, @NotNull String value) {

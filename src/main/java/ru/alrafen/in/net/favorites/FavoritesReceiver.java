@@ -30,10 +30,10 @@ public class FavoritesReceiver<T extends FavoritesResponse> extends CommonResult
 	 * The fragment stores the response first, so updateViews draws from the new data.
 	 */
 	@Override
-	public void onSuccess(T catalog) {
+	public void onSuccess(T response) {
 		AppLog.d("alrafen", "onSuccess (PopularReceiver)");
 		
-		fragment.setFavoritesResponse(catalog);
+		fragment.setFavoritesResponse(response);
 
 		fragment.updateViews();
 	}

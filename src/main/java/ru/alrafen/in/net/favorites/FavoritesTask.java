@@ -65,16 +65,14 @@ public class FavoritesTask extends LoadingTask<FavoritesResponse> implements
 	@Override
 	protected FavoritesResponse doInBackground(Params... params) {
 		final FavoritesReader reader = new FavoritesReader();
-		final FavoritesConnection connection = (FavoritesConnection) this.connection;
 	 	final FavoritesResponse response = new FavoritesResponse();
-		final FavoritesResponse filterResponse = doTask(reader, connection, response);
 
-		return filterResponse;
+		return doTask(reader, connection, response);
 	}
 	
     protected FavoritesResponse doTask(FavoritesReader reader, FavoritesConnection connection, 
     		FavoritesResponse response) {
-        FavoritesResponse md5Response = null;
+        FavoritesResponse favoritesResponse = null;
         
         if (connection != null) {
             try {
@@ -82,7 +80,7 @@ public class FavoritesTask extends LoadingTask<FavoritesResponse> implements
                 // is sent.
                 connection.open(reader, "store.example", "GET", false);
 
-                md5Response = (FavoritesResponse) connection.request(path, response);
+                favoritesResponse = connection.request(path, response);
             } catch (NetworkException e) {
                 String message = context.getResources().getString(
                         R.string.network_error);
@@ -94,7 +92,7 @@ public class FavoritesTask extends LoadingTask<FavoritesResponse> implements
         }
         // Null whenever the request threw; the error message set above is what the task reports
         // instead.
-        return md5Response;
+        return favoritesResponse;
     }
 
 }

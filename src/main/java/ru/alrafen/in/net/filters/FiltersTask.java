@@ -47,11 +47,9 @@ public class FiltersTask extends LoadingTask<FiltersResponse> implements
 	@Override
 	protected FiltersResponse doInBackground(Params... params) {
 		final FiltersReader reader = new FiltersReader();
-		final FiltersConnection connection = this.connection;
 	 	final FiltersResponse response = new FiltersResponse();
-		final FiltersResponse filterResponse = doTask(reader, connection, response);
 
-		return filterResponse;
+		return doTask(reader, connection, response);
 	}
 	
     /**
@@ -59,13 +57,13 @@ public class FiltersTask extends LoadingTask<FiltersResponse> implements
      */
     protected FiltersResponse doTask(FiltersReader reader, FiltersConnection connection, 
     		FiltersResponse response) {
-        FiltersResponse md5Response = null;
+        FiltersResponse filtersResponse = null;
 
         if (connection != null) {
             try {
                 connection.open(reader, "store.example", "GET", false);
 
-                md5Response = (FiltersResponse) connection.request("/user/api/filters", response);
+                filtersResponse = connection.request("/user/api/filters", response);
             } catch (NetworkException e) {
                 String message = context.getResources().getString(
                         R.string.network_error);
@@ -76,7 +74,7 @@ public class FiltersTask extends LoadingTask<FiltersResponse> implements
                 AppLog.e("alrafen", e.getMessage());
 			}
         }
-        return md5Response;
+        return filtersResponse;
     }
 
 }

@@ -34,7 +34,7 @@ public class HistoryConnection<T extends HistoryResponse> extends
 			NotModifiedException {
 		// The check is done by the base class; the response argument only supplies the class to
 		// parse into.
-		return (HistoryResponse) sendRequestWithCheck(params, path,
+		return sendRequestWithCheck(params, path,
 				response.getClass());
 	}
 

@@ -23,8 +23,6 @@ public class HistoryReader extends BaseJSONReader<HistoryResponse> {
 	@Override
 	public HistoryResponse read(@NotNull String src, @NotNull Type type)
 			throws ResponseErrorException {
-		final HistoryResponse response = super.read(src, type);
-
-		return response;
+		return super.read(src, type);
 	}
 }

@@ -52,11 +52,9 @@ public class HistoryTask extends LoadingTask<HistoryResponse> implements
 	@Override
 	protected HistoryResponse doInBackground(Params... params) {
 		final HistoryReader reader = new HistoryReader();
-		final HistoryConnection connection = this.connection;
 	 	final HistoryResponse response = new HistoryResponse();
-		final HistoryResponse historyResponse = doTask(reader, connection, response);
 
-		return historyResponse;
+		return doTask(reader, connection, response);
 	}
 	
     /**
@@ -64,13 +62,13 @@ public class HistoryTask extends LoadingTask<HistoryResponse> implements
      */
     protected HistoryResponse doTask(HistoryReader reader, HistoryConnection connection, 
     		HistoryResponse response) {
-        HistoryResponse md5Response = null;
+        HistoryResponse historyResponse = null;
 
         if (connection != null) {
             try {
                 connection.open(reader, "store.example", "GET", false);
 
-                md5Response = (HistoryResponse) connection
+                historyResponse = connection
                         .request("/user/api/history", response);
             } catch (NetworkException e) {
                 String message = context.getResources().getString(
@@ -82,7 +80,7 @@ public class HistoryTask extends LoadingTask<HistoryResponse> implements
                 AppLog.e("alrafen", e.getMessage());
 			}
         }
-        return md5Response;
+        return historyResponse;
     }
 
 }

@@ -40,7 +40,7 @@ public class ImageReceiver<T extends ImageResponse> extends CommonResultReceiver
     public void onSuccess(T result) {
         AppLog.d("alrafen", "onSuccess " + pos + " " + imageUrl);
         // -2 marks the mini logo image
-        if (pos == -2) {
+        if (pos == BaseFragment.LOGO) {
             activity.updateMiniLogo();
         } else {
 

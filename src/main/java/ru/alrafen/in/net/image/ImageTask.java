@@ -74,8 +74,8 @@ public class ImageTask extends LoadingTask<ImageResponse> implements NetConstant
     }
 
     @Override
-    protected void onPostExecute(ImageResponse catalogResponse) {
-        super.onPostExecute(catalogResponse);
+    protected void onPostExecute(ImageResponse result) {
+        super.onPostExecute(result);
         // Frees the url so a later task may fetch it again.
         activity.urls.remove(url);
     }
@@ -104,7 +104,7 @@ public class ImageTask extends LoadingTask<ImageResponse> implements NetConstant
         if (connection != null) {
             try {
                 connection.open(reader, host, "GET", false);
-                return (ImageResponse) connection.request(path, response);
+                return connection.request(path, response);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("alrafen", e.getMessage());

@@ -25,7 +25,7 @@ public class InfoPageConnection<T extends InfoPageResponse> extends ServerConnec
     }
 
     public InfoPageResponse request(String path, InfoPageResponse response) throws NetworkException, NotModifiedException  {
-        return (InfoPageResponse)sendRequest(params, path, response.getClass());
+        return sendRequest(params, path, response.getClass());
     }
 
     public void setParam(@NotNull String key, @NotNull String value) {

@@ -31,11 +31,11 @@ public class InfoPageReceiver<T extends InfoPageResponse> extends CommonResultRe
      * the same name InfoPageTask reads back when a later request fails.
      */
     @Override
-    public void onSuccess(T catalogResponse) {
+    public void onSuccess(T response) {
         AppLog.d("alrafen", "onSuccess (InfoPageReceiver)");
-        activity.setInfoPageResponse(catalogResponse);
+        activity.setInfoPageResponse(response);
         fragment.updateViews();
-        AlrafenUtils.writeToFile(catalogResponse.getJsonString(), "info_page.json_" + id, activity);
+        AlrafenUtils.writeToFile(response.getJsonString(), "info_page.json_" + id, activity);
     }
 
     @Override

@@ -40,24 +40,24 @@ public class InfoPageTask extends LoadingTask<InfoPageResponse> implements NetCo
     }
 
     @Override
-    protected void onPostExecute(InfoPageResponse catalogResponse) {
+    protected void onPostExecute(InfoPageResponse result) {
         // The context must be a MainActivity here.
         MainActivity activity = (MainActivity) context;
         // fall back to the cached copy when the request failed
-        if (catalogResponse == null) {
+        if (result == null) {
             // An empty string is treated as no cached copy, and the null result is passed on
             // unchanged.
             String responseString = activity.readFromFile("info_page.json_" + id);
             if (!responseString.equals("")) {
-                catalogResponse = new InfoPageResponse();
+                result = new InfoPageResponse();
                 // The parsed object returned by fromJsonString replaces the empty placeholder.
-                catalogResponse = catalogResponse.fromJsonString(responseString);
-                super.onPostExecute(catalogResponse);
+                result = result.fromJsonString(responseString);
+                super.onPostExecute(result);
             } else {
-                super.onPostExecute(catalogResponse);
+                super.onPostExecute(result);
             }
         } else {
-            super.onPostExecute(catalogResponse);
+            super.onPostExecute(result);
         }
     }
 
@@ -72,7 +72,7 @@ public class InfoPageTask extends LoadingTask<InfoPageResponse> implements NetCo
                 // Same error handling as the image task: null on failure, with the message set for
                 // the receiver.
                 connection.open(reader, "server.example", "GET", false);
-                return (InfoPageResponse) connection.request("/user/api/infoPageById", response);
+                return connection.request("/user/api/infoPageById", response);
             } catch (NetworkException e) {
                 setErrorMsg(context.getResources().getString(R.string.network_error));
                 AppLog.e("alrafen", e.getMessage());

@@ -26,7 +26,7 @@ public class ItemsConnection<T extends ItemsResponse> extends BaseJSONConnection
     }
 
     public ItemsResponse request(String path, ItemsResponse response) throws NetworkException {
-        return (ItemsResponse) sendRequestWithCheck(params, path, response.getClass());
+        return sendRequestWithCheck(params, path, response.getClass());
     }
 
     public void setParam(@NotNull String key, @NotNull String value) {

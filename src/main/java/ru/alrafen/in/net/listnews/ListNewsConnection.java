@@ -18,20 +18,20 @@ public class ListNewsConnection<T extends ListNewsResponse> extends ServerConnec
 
     DefaultParams params = new DefaultParams();
 
-    public ListNewsConnection(CommonActivity context) {
-        String tmpStamp = AlrafenModel.getInstance().stamp;
+    public ListNewsConnection(CommonActivity activity) {
+        String stamp = AlrafenModel.getInstance().stamp;
         // The stamp goes out only when the shared model holds one; a null stamp leaves the
         // parameter out.
-        if (tmpStamp != null) {
-            setParam("stamp", tmpStamp);
+        if (stamp != null) {
+            setParam("stamp", stamp);
         }
     }
 
     /**
-     * Only the runtime class of method matters; sendRequest parses the response into that class.
+     * Only the runtime class of response matters; sendRequest parses the reply into that class.
      */
-    public ListNewsResponse request(String url, ListNewsResponse method) throws NetworkException, NotModifiedException {
-        return sendRequest(params, url, method.getClass());
+    public ListNewsResponse request(String path, ListNewsResponse response) throws NetworkException, NotModifiedException {
+        return sendRequest(params, path, response.getClass());
     }
 
     public void setParam(@NotNull String key, @NotNull String value){

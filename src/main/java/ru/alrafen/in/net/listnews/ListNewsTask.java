@@ -58,12 +58,12 @@ public class ListNewsTask extends LoadingTask<ListNewsResponse> implements NetCo
      * Returns null on every failure path. A null connection also yields null, but without an error
      * message.
      */
-    protected ListNewsResponse doTask(ListNewsReader reader, ListNewsConnection object, ListNewsResponse method) {
+    protected ListNewsResponse doTask(ListNewsReader reader, ListNewsConnection connection, ListNewsResponse response) {
         try {
-            if(object != null){
+            if(connection != null){
 
-                object.open(reader, "shop.example", "GET", false);
-                return object.request("/user/api/news", method);
+                connection.open(reader, "shop.example", "GET", false);
+                return connection.request("/user/api/news", response);
 
             }
 

@@ -16,10 +16,10 @@ public class OrderConnection<T extends OrderResponse> extends ServerConnection {
     DefaultParams params = new DefaultParams();
 
     /**
-     * Only the runtime class of method matters; sendRequest parses the response into that class.
+     * Only the runtime class of response matters; sendRequest parses the reply into that class.
      */
-    public OrderResponse request(String url, OrderResponse method) throws NetworkException, NotModifiedException {
-        return sendRequest(params, url, method.getClass());
+    public OrderResponse request(String path, OrderResponse response) throws NetworkException, NotModifiedException {
+        return sendRequest(params, path, response.getClass());
     }
 
     public void setParam(@NotNull String key, @NotNull String value){

@@ -70,20 +70,20 @@ public class OrderTask extends LoadingTask<OrderResponse> implements NetConstant
      * The connection is opened only to build the URI and log the parameters. The request itself
      * goes through a separate DefaultHttpClient.
      */
-    protected OrderResponse doTask(OrderReader reader, OrderConnection p2pConnection, OrderResponse method) {
+    protected OrderResponse doTask(OrderReader reader, OrderConnection connection, OrderResponse orderResponse) {
         try {
-            if(p2pConnection != null){
+            if(connection != null){
 
-                p2pConnection.open(reader, "shop.example", "POST", false);
+                connection.open(reader, "shop.example", "POST", false);
                 DefaultHttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost httpPost = new HttpPost(p2pConnection.getURI("/user/api/cart_template_order"));
+                HttpPost httpPost = new HttpPost(connection.getURI("/user/api/cart_template_order"));
 				// orderDataStr must be set by now; the body is encoded as UTF-8.
 				StringEntity se = new StringEntity(orderDataStr, "UTF8");
 
 				// sets the post request as the resulting string
 				httpPost.setEntity(se);
-                AppLog.d("NET", p2pConnection.url(httpPost.getURI().getPath(), p2pConnection.getParams()));
+                AppLog.d("NET", connection.url(httpPost.getURI().getPath(), connection.getParams()));
                 HttpResponse response = httpClient.execute(httpPost);
                 int status = response.getStatusLine().getStatusCode();
                 // Only 200 is parsed. Any other status, including other 2xx codes, becomes an

@@ -15,8 +15,8 @@ public class OrderProxyConnection<T extends OrderProxyResponse> extends ServerCo
 
     DefaultParams params = new DefaultParams();
 
-    public OrderProxyResponse request(String url, OrderProxyResponse method) throws NetworkException, NotModifiedException {
-        return sendRequest(params, url, method.getClass());
+    public OrderProxyResponse request(String path, OrderProxyResponse response) throws NetworkException, NotModifiedException {
+        return sendRequest(params, path, response.getClass());
     }
 
     public void setParam(@NotNull String key, @NotNull String value) {

@@ -43,11 +43,11 @@ public class OrderProxyTask extends LoadingTask<OrderProxyResponse> implements N
     /**
      * The connection is opened only to build the URI; the request goes through OrderTask.post.
      */
-    protected OrderProxyResponse doTask(OrderProxyReader reader, OrderProxyConnection connection, OrderProxyResponse method) {
+    protected OrderProxyResponse doTask(OrderProxyReader reader, OrderProxyConnection connection, OrderProxyResponse response) {
         try {
             if (connection != null) {
                 connection.open(reader, "shop.example", POST, false);
-                return OrderTask.post(connection, connection.getParams(), reader, ORDER_PROXY_PATH, orderDataStr, method.getClass());
+                return OrderTask.post(connection, connection.getParams(), reader, ORDER_PROXY_PATH, orderDataStr, response.getClass());
             }
         } catch (NetworkException e) {
             setErrorMsg(context.getResources().getString(R.string.network_error));

@@ -25,7 +25,7 @@ public class ShopConnection<T extends ShopResponse> extends BaseJSONConnection {
     }
 
     public ShopResponse request(String path, ShopResponse response) throws NetworkException {
-        return (ShopResponse) sendRequestWithCheck(params, path, response.getClass());
+        return sendRequestWithCheck(params, path, response.getClass());
     }
 
     public void setParam(@NotNull String key, @NotNull String value) {
