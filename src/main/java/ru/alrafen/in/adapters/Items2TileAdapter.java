@@ -42,8 +42,8 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
     int total = 0;
     boolean isMerge = false;
 
-    public Items2TileAdapter(MainActivity activity, int layoutItem, ItemsResponse.Item[] arraylist) {
-        super(activity, layoutItem, arraylist);
+    public Items2TileAdapter(MainActivity activity, int layoutItem, ItemsResponse.Item[] items) {
+        super(activity, layoutItem, items);
 
         if (activity != null && activity.getItemsResponse() != null) {
 
@@ -78,9 +78,7 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
         // Rounds up to whole rows. With 5 loaded and total 20, realCount is 6, giving 3 rows. With
         // 5 loaded and total 5, realCount is 5, which also gives 3 rows, the last holding one
         // tile.
-        int rows = realCount / numberOfChildrenInRow + (realCount % numberOfChildrenInRow != 0 ? 1 : 0);
-
-        return rows;
+        return realCount / numberOfChildrenInRow + (realCount % numberOfChildrenInRow != 0 ? 1 : 0);
     }
 
     @Override
@@ -140,13 +138,13 @@ public abstract class Items2TileAdapter extends ItemsBaseAdapter {
                 if (activity.getItemId().equalsIgnoreCase("")) {
                     itemsFragment.startSearchItemsTask(itemsFragment.getTerm(), sort_column, sort_order, false);
                 } else {
-                    itemsFragment.startItemsTask(activity.getItemId(), itemsFragment.getOffset(), String.valueOf(10), sort_column, sort_order, false, activity.getFilterPriceStart(), activity.getFilterPriceEnd(), activity.getParamFilters());
+                    itemsFragment.startItemsTask(activity.getItemId(), itemsFragment.getOffset(), String.valueOf(ITEMS_LIMIT), sort_column, sort_order, false, activity.getFilterPriceStart(), activity.getFilterPriceEnd(), activity.getParamFilters());
                 }
 
                 // In the first cell the loader gets weight 3, the sum of two item weights of 1.5,
                 // so it spans the row. In the second cell it gets 1.5, the same width as the item
                 // beside it.
-                weight = 3 - (float)i * 1.5f;
+                weight = 3 - i * 1.5f;
 
             } else {
                 // Indices at or past total are left out, so a row may end up with fewer cells.

@@ -28,8 +28,8 @@ public class ItemsAdapter extends ItemsBaseAdapter {
 
     boolean isMerge = false;
 
-    public ItemsAdapter(Context context, int layoutItem, ItemsResponse.Item[] arraylist) {
-        super(context, layoutItem, arraylist);
+    public ItemsAdapter(Context context, int layoutItem, ItemsResponse.Item[] items) {
+        super(context, layoutItem, items);
 
         // Any merge item makes getCount use the merged total.
         for (ItemsResponse.Item item:activity.getItemsResponse().getItems()) {
@@ -87,7 +87,7 @@ public class ItemsAdapter extends ItemsBaseAdapter {
             if (activity.getItemId().equalsIgnoreCase("")) {
                 itemsFragment.startSearchItemsTask(itemsFragment.getTerm(), sort_column, sort_order, false);
             } else {
-                itemsFragment.startItemsTask(activity.getItemId(), itemsFragment.getOffset(), String.valueOf(10), sort_column, sort_order, false, activity.getFilterPriceStart(), activity.getFilterPriceEnd(), activity.getParamFilters());
+                itemsFragment.startItemsTask(activity.getItemId(), itemsFragment.getOffset(), String.valueOf(ITEMS_LIMIT), sort_column, sort_order, false, activity.getFilterPriceStart(), activity.getFilterPriceEnd(), activity.getParamFilters());
             }
         } else {
             // Restores the content only when a loader bind had hidden it.
@@ -234,15 +234,15 @@ public class ItemsAdapter extends ItemsBaseAdapter {
     public int getCount() {
         // With 10 loaded and total 25 this returns 11, the last row being the loader. With total
         // 10 it returns 10.
-        int realCount = 0;
+        int loaderRow = 0;
 
         // One extra row for the loader when more items are available
         if (activity != null && activity.getItemsResponse() != null) {
             int total = isMerge ? activity.getItemsResponse().getTotal_merge() : activity.getItemsResponse().getTotal();
-            realCount = (total > itms.length) ? 1 : 0;
+            loaderRow = (total > itms.length) ? 1 : 0;
         }
 
-        return itms.length + realCount;
+        return itms.length + loaderRow;
     }
 
     @Override

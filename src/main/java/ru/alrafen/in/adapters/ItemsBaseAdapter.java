@@ -28,12 +28,12 @@ public class ItemsBaseAdapter extends BaseAdapter implements NetConstants {
     public ItemsResponse.Item[] itms;
 
     protected final int selectColor;
-    public ItemsBaseAdapter(Context context, int layoutItem, ItemsResponse.Item[] arraylist) {
+    public ItemsBaseAdapter(Context context, int layoutItem, ItemsResponse.Item[] items) {
         this.activity = (MainActivity)context;
         this.itemsFragment = activity.getItemsFragment();
         mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layoutItem = layoutItem;
-        this.itms = arraylist;
+        this.itms = items;
 
         // Tint for prices and basket icons. Color.parseColor throws IllegalArgumentException on a
         // color string it cannot parse.

@@ -117,7 +117,7 @@ public class ListNewsAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Item ids must be numeric strings, or Long.parseLong throws NumberFormatException.
-		return (long) Long.parseLong(itms[position].getId());
+		return Long.parseLong(itms[position].getId());
 	}
 
 }

@@ -38,7 +38,7 @@ public class MergeParamsAdapter extends BaseAdapter {
 		// items are not reflected.
 		params = getMergeParams();
 		mergeItem.setMergedParams(params);
-		mInflater = (LayoutInflater) mainActivity.getLayoutInflater();
+		mInflater = mainActivity.getLayoutInflater();
 		activity = mainActivity;
 	}
 

@@ -86,7 +86,7 @@ public class ScopesAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Out-of-range positions return id 0.
-		return position<itms.size()?(long)itms.get(position).getId():0;
+		return position<itms.size()?itms.get(position).getId():0;
 	}
 	
 	

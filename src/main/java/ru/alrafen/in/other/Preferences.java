@@ -39,19 +39,19 @@ public class Preferences {
 
     public void setAddress(String address) {
         Editor ed = preferences.edit();
-        ed.putString("ADDRESS", address);
+        ed.putString(Preferences.ADDRESS, address);
         ed.commit();
     }
 
     public void setPointsLogin(String login) {
         Editor ed = preferences.edit();
-        ed.putString("POINTS_LOGIN", login);
+        ed.putString(Preferences.POINTS_LOGIN, login);
         ed.commit();
     }
 
     public void setPointsPassword(String password) {
         Editor ed = preferences.edit();
-        ed.putString("POINTS_PASSWORD", password);
+        ed.putString(Preferences.POINTS_PASSWORD, password);
         ed.commit();
     }
 
@@ -84,51 +84,45 @@ public class Preferences {
     }
 
     public String getAddress() {
-        String address = preferences.getString("ADDRESS", "");
-        return address;
+        return preferences.getString(Preferences.ADDRESS, "");
     }
 
     public String getPointsLogin() {
-        String login = preferences.getString("POINTS_LOGIN", "");
-        return login;
+        return preferences.getString(Preferences.POINTS_LOGIN, "");
     }
 
     public String getPointsPassword() {
-        String password = preferences.getString("POINTS_PASSWORD", "");
-        return password;
+        return preferences.getString(Preferences.POINTS_PASSWORD, "");
     }
 
-    public void setName(String address) {
+    public void setName(String name) {
         Editor ed = preferences.edit();
-        ed.putString(Preferences.NAME, address);
+        ed.putString(Preferences.NAME, name);
         ed.commit();
     }
 
     public String getName() {
-        String name = preferences.getString(Preferences.NAME, "");
-        return name;
+        return preferences.getString(Preferences.NAME, "");
     }
 
-    public void setEmail(String address) {
+    public void setEmail(String email) {
         Editor ed = preferences.edit();
-        ed.putString(Preferences.EMAIL, address);
+        ed.putString(Preferences.EMAIL, email);
         ed.commit();
     }
 
     public String getEmail() {
-        String email = preferences.getString(Preferences.EMAIL, "");
-        return email;
+        return preferences.getString(Preferences.EMAIL, "");
     }
 
-    public void setPhone(String address) {
+    public void setPhone(String phone) {
         Editor ed = preferences.edit();
-        ed.putString(Preferences.PHONE, address);
+        ed.putString(Preferences.PHONE, phone);
         ed.commit();
     }
 
     public String getPhone() {
-        String email = preferences.getString(Preferences.PHONE, "");
-        return email;
+        return preferences.getString(Preferences.PHONE, "");
     }
 
     public void setDelivery(String delivery) {
@@ -138,8 +132,7 @@ public class Preferences {
     }
 
     public String getDelivery() {
-        String delivery = preferences.getString(Preferences.DELIVERY, "");
-        return delivery;
+        return preferences.getString(Preferences.DELIVERY, "");
     }
 
     public String getFilterId() {
@@ -157,9 +150,9 @@ public class Preferences {
         return preferences.getInt(Preferences.SORT, 10);
     }
 
-    public void setSort(int id) {
+    public void setSort(int sort) {
         Editor ed = preferences.edit();
-        ed.putInt(Preferences.SORT, id);
+        ed.putInt(Preferences.SORT, sort);
         ed.commit();
     }
 
@@ -170,9 +163,9 @@ public class Preferences {
         return preferences.getString(Preferences.BASKET + "_" + org, null);
     }
 
-    public void setBasket(String org, String id) {
+    public void setBasket(String org, String basketJson) {
         Editor ed = preferences.edit();
-        ed.putString(Preferences.BASKET + "_" + org, id);
+        ed.putString(Preferences.BASKET + "_" + org, basketJson);
         ed.commit();
     }
 
@@ -223,8 +216,7 @@ public class Preferences {
     }
 
     public String getDeliveryType(String org) {
-        String deliveryType = preferences.getString(Preferences.DELIVERY_TYPE + "_" + org, "");
-        return deliveryType;
+        return preferences.getString(Preferences.DELIVERY_TYPE + "_" + org, "");
     }
 
     /**
