@@ -250,8 +250,7 @@ public class AgregateScopesActivity extends CommonActivity implements NetConstan
                         // Paths are ids each followed by ';', e.g. "12;34;" splits to ["12","34"];
                         // walking all but the last gives "12;". An empty path splits to [""], so
                         // the loop is skipped.
-                        final int Length = path.length - 1;
-                        for (int i = 0; i < Length; i++) {
+                        for (int i = 0; i < path.length - 1; i++) {
                             // A non-numeric path segment throws NumberFormatException.
                             long id = Long.parseLong(path[i], 10);
                             newPath += path[i] + ";";

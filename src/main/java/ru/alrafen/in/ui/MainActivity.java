@@ -190,7 +190,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.viewpagerindicator.R.layout.main);
+        setContentView(R.layout.main);
 
         // The filter id is cleared every time this activity is created.
         preferences.setFilterId(null);
@@ -403,22 +403,22 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
         int res = 0;
         // The cases follow the TAB_ constants and the order of the id arrays in initBottomBar.
         switch (selectedItem) {
-            case 0:
+            case TAB_HOME:
                 res = R.drawable.bottom_bar_catalog;
                 break;
-            case 1:
+            case TAB_FAVORITES:
                 res = R.drawable.bottom_bar_favorites;
                 break;
-            case 2:
+            case TAB_NEWS:
                 res = R.drawable.bottom_bar_news;
                 break;
-            case 3:
+            case TAB_CONTACTS:
                 res = R.drawable.bottom_bar_info;
                 break;
-            case 4:
+            case TAB_LOYALTY:
                 res = getBottom_bar_loyalty();
                 break;
-            case 5:
+            case TAB_CONSULTANT:
                 res = R.drawable.bottom_bar_consultant;
                 break;
         }
@@ -701,7 +701,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, getTabsDirection() * height);
             translateAnimation.setRepeatMode(0);
             translateAnimation.setDuration(300);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 translateAnimation.setFillEnabled(true);
                 translateAnimation.setFillAfter(true);
             } else {
@@ -719,7 +719,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // put in a right position
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // A TranslateAnimation moves only the drawing, not the view, so the real
                         // position is set here and fill-after is dropped. Without this, touches
                         // would still hit the old place and the next slide would start from there.
@@ -775,7 +775,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, getTabsDirection() * height);
             translateAnimation.setRepeatMode(0);
             translateAnimation.setDuration(0);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 translateAnimation.setFillEnabled(true);
                 translateAnimation.setFillAfter(true);
             } else {
@@ -793,7 +793,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // put in a right position
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         linearLayout.setY(linearLayout.getY() + height * getTabsDirection());
                         animation.setFillAfter(false);
                     } else {
@@ -1073,8 +1073,8 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
         return catalogResponse;
     }
 
-    public void setCatalogResponse(CatalogResponse catalogsResponse) {
-        this.catalogResponse = catalogsResponse;
+    public void setCatalogResponse(CatalogResponse catalogResponse) {
+        this.catalogResponse = catalogResponse;
     }
 
     @Override
@@ -1324,9 +1324,7 @@ public class MainActivity extends CommonActivity implements View.OnTouchListener
         }
         // the back stack entry name is the fragment tag
         FragmentManager.BackStackEntry backEntry = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2);
-        String str = backEntry.getName();
-        Fragment fragment = fm.findFragmentByTag(str);
-        return fragment;
+        return fm.findFragmentByTag(backEntry.getName());
     }
 
     public NewsFragment getNewsFragment() {
