@@ -119,8 +119,7 @@ public class PayResendReceiver extends BroadcastReceiver {
     private static String mapToString(Map<String, String> data) {
         Gson gson = new Gson();
 
-        String result = gson.toJson(data);
-        return result;
+        return gson.toJson(data);
     }
 
     @Override

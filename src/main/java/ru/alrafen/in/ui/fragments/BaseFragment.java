@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.log.AppLog;
 
 import java.io.File;
@@ -62,43 +61,43 @@ public class BaseFragment extends SherlockFragment implements NetConstants {
         };
     }
 
-    public void setBottomSpace(MainActivity ma, View frView, int REC) {
+    public void setBottomSpace(MainActivity ma, View frView, int viewId) {
         // The id is recorded even when the view or the target is not found.
-        resizedViewId = REC;
+        resizedViewId = viewId;
 
         float scale = getResources().getDisplayMetrics().density;
 
         LinearLayout ll_tabs = (LinearLayout) ma.findViewById(R.id.ll_tabs);
         View rec = null;
         if (frView != null) {
-            rec = frView.findViewById(REC);
+            rec = frView.findViewById(viewId);
         }
 
         if (rec != null) {
-            int rpl = rec.getPaddingLeft();
-            int rpt = rec.getPaddingRight();
-            int rpr = rec.getPaddingTop();
+            int paddingLeft = rec.getPaddingLeft();
+            int paddingRight = rec.getPaddingRight();
+            int paddingTop = rec.getPaddingTop();
 
             // The bottom padding is set to 5 raw pixels.
-            rec.setPadding(rpl, rpr, rpt, 5);
+            rec.setPadding(paddingLeft, paddingTop, paddingRight, 5);
         }
     }
 
-    public void clearBottomSpace(MainActivity ma, View frView, int REC) {
-        resizedViewId = REC;
+    public void clearBottomSpace(MainActivity ma, View frView, int viewId) {
+        resizedViewId = viewId;
 
         float scale = getResources().getDisplayMetrics().density;
 
         LinearLayout ll_tabs = (LinearLayout) ma.findViewById(R.id.ll_tabs);
         // Unlike setBottomSpace, this requires a non-null frView.
-        View rec = frView.findViewById(REC);
+        View rec = frView.findViewById(viewId);
 
         if (rec != null) {
-            int rpl = rec.getPaddingLeft();
-            int rpt = rec.getPaddingRight();
-            int rpr = rec.getPaddingTop();
+            int paddingLeft = rec.getPaddingLeft();
+            int paddingRight = rec.getPaddingRight();
+            int paddingTop = rec.getPaddingTop();
 
-            rec.setPadding(rpl, rpr, rpt, 5);
+            rec.setPadding(paddingLeft, paddingTop, paddingRight, 5);
         }
     }
 
@@ -150,7 +149,7 @@ public class BaseFragment extends SherlockFragment implements NetConstants {
             ImageTask imageTask = new ImageTask(activity,
                     new ImageReceiver<>(activity, id, this, imageView, imageUrl),
                     loadingTextId, imageUrl);
-            imageTask.execute(new Params[0]);
+            imageTask.execute();
             AppLog.d("alrafen", "execute");
         } else {
             AppLog.d("alrafen", "imageView null");
@@ -260,11 +259,8 @@ public class BaseFragment extends SherlockFragment implements NetConstants {
     }
 
     public ItemsResponse.Item loadObjectFromFile(String filename) {
-        String reqString = activity.readFromFile(filename);
-        ItemsResponse item = new ItemsResponse();
-        ItemsResponse.Item order = new ItemsResponse.Item();
-        order = order.fromJsonString(reqString);
-        return order;
+        String json = activity.readFromFile(filename);
+        return new ItemsResponse.Item().fromJsonString(json);
     }
 
 }

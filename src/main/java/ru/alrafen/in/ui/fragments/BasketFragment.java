@@ -141,11 +141,11 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
 	 * fragment.
 	 */
 	private void startUpdateItems(){
-        List<BasketData.GoodItem> favoriteItems = activity.getBasketData().getGoodItems();
+        List<BasketData.GoodItem> goodItems = activity.getBasketData().getGoodItems();
 		BasketReceiver receiver = new BasketReceiver(getActivity());
         receiver.setFragment(this);
-        BasketTask popularTask = new BasketTask(getActivity(), receiver, favoriteItems, R.string.loading);
-		popularTask.execute();
+        BasketTask basketTask = new BasketTask(getActivity(), receiver, goodItems, R.string.loading);
+		basketTask.execute();
 	}
 
 	@Override
@@ -347,10 +347,10 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
 					}
 				}
 				
-				ImageView imageView = (ImageView)view.findViewById(R.id.iv_plus);
+				ImageView plusImageView = (ImageView)view.findViewById(R.id.iv_plus);
 				Drawable drawable = DrawableUtils.getFilteredDrawable(R.drawable.plus1_white, activity.getSelectColor(), PorterDuff.Mode.MULTIPLY, activity);
-				imageView.setImageDrawable(drawable);
-		    	imageView.setOnTouchListener(new View.OnTouchListener() {
+				plusImageView.setImageDrawable(drawable);
+		    	plusImageView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						switch (event.getAction()) {
@@ -380,10 +380,10 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
 					}
 				});
 		    	
-		    	ImageView imageView1 = (ImageView)view.findViewById(R.id.iv_minus);
+		    	ImageView minusImageView = (ImageView)view.findViewById(R.id.iv_minus);
                 drawable = DrawableUtils.getFilteredDrawable(R.drawable.minus1_white, activity.getSelectColor(), PorterDuff.Mode.MULTIPLY, activity);
-                imageView1.setImageDrawable(drawable);
-		    	imageView1.setOnTouchListener(new View.OnTouchListener() {
+                minusImageView.setImageDrawable(drawable);
+		    	minusImageView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						switch (event.getAction()) {

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import java.util.List;
 
@@ -113,7 +112,7 @@ public class BuyFragment extends BaseFragment {
         }, R.string.loading, ITEM_PATH);
         itemsTask.setParam("id", item.getId());
         itemsTask.setParam("parent", "0");
-        itemsTask.execute(new Params[0]);
+        itemsTask.execute();
     }
 
     /**

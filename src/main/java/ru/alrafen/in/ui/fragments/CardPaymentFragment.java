@@ -60,7 +60,7 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
     private AQuery aq;
     private float price;
     private String proxyMessage;
-    private TextWatcher cardNameWatcher;
+    private TextWatcher cardNumberWatcher;
     private EditText cardNumber;
     private TextWatcher cvvWatcher;
     private EditText cvv;
@@ -134,7 +134,7 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
         cardNumber = aq.id(R.id.cardNumber).getEditText();
         cvv = aq.id(R.id.cvv).getEditText();
 
-        cardNameWatcher = new TextWatcher() {
+        cardNumberWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Any edit to a prefilled card drops the saved purchase and blanks the number and
@@ -142,9 +142,9 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
                 // detached around setText so this reset does not fire the watchers again.
                 if (AlrafenModel.getInstance().getPurchaseData() != null){
                     AlrafenModel.getInstance().setPurchase(null);
-                    cardNumber.removeTextChangedListener(cardNameWatcher);
+                    cardNumber.removeTextChangedListener(cardNumberWatcher);
                     cardNumber.setText("");
-                    cardNumber.addTextChangedListener(cardNameWatcher);
+                    cardNumber.addTextChangedListener(cardNumberWatcher);
                     cvv.removeTextChangedListener(cvvWatcher);
                     cvv.setText("");
                     cvv.addTextChangedListener(cvvWatcher);
@@ -153,28 +153,28 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                cardNumber.removeTextChangedListener(cardNameWatcher);
+                cardNumber.removeTextChangedListener(cardNumberWatcher);
                 // Non-word characters such as the grouping spaces are stripped and the digits are
                 // regrouped. The trailing space is trimmed, so "12345" becomes "1234 5". The
                 // cursor is then moved to the end.
                 cardNumber.setText(updateCardNumber(s.toString().replaceAll("\\W", "")).trim());
                 cardNumber.setSelection(cardNumber.getText().length());
-                cardNumber.addTextChangedListener(cardNameWatcher);
+                cardNumber.addTextChangedListener(cardNumberWatcher);
             }
             @Override
             public void afterTextChanged(Editable s) {
             }
         };
-        cardNumber.addTextChangedListener(cardNameWatcher);
+        cardNumber.addTextChangedListener(cardNumberWatcher);
 
         cvvWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (AlrafenModel.getInstance().getPurchaseData() != null){
                     AlrafenModel.getInstance().setPurchase(null);
-                    cardNumber.removeTextChangedListener(cardNameWatcher);
+                    cardNumber.removeTextChangedListener(cardNumberWatcher);
                     cardNumber.setText("");
-                    cardNumber.addTextChangedListener(cardNameWatcher);
+                    cardNumber.addTextChangedListener(cardNumberWatcher);
                     cvv.removeTextChangedListener(cvvWatcher);
                     cvv.setText("");
                     cvv.addTextChangedListener(cvvWatcher);
@@ -206,9 +206,9 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
                 // Changing the owner name also drops a saved card.
                 if (AlrafenModel.getInstance().getPurchaseData() != null){
                     AlrafenModel.getInstance().setPurchase(null);
-                    cardNumber.removeTextChangedListener(cardNameWatcher);
+                    cardNumber.removeTextChangedListener(cardNumberWatcher);
                     cardNumber.setText("");
-                    cardNumber.addTextChangedListener(cardNameWatcher);
+                    cardNumber.addTextChangedListener(cardNumberWatcher);
                     cvv.removeTextChangedListener(cvvWatcher);
                     cvv.setText("");
                     cvv.addTextChangedListener(cvvWatcher);
@@ -240,9 +240,9 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
 
     private void clearData() {
         AlrafenModel.getInstance().setPurchase(null);
-        cardNumber.removeTextChangedListener(cardNameWatcher);
+        cardNumber.removeTextChangedListener(cardNumberWatcher);
         cardNumber.setText("");
-        cardNumber.addTextChangedListener(cardNameWatcher);
+        cardNumber.addTextChangedListener(cardNumberWatcher);
         cvv.removeTextChangedListener(cvvWatcher);
         cvv.setText("");
         cvv.addTextChangedListener(cvvWatcher);
@@ -378,10 +378,10 @@ public class CardPaymentFragment extends DetailFragment implements ChargeTaskLis
             CardConstants.passApi = shopResponse.getInfo().getParams().getPurchase().getKey();
 
             final String ownerName = aq.id(R.id.ownerName).getText().toString();
-            final String cardName = aq.id(R.id.cardNumber).getText().toString().replaceAll("\\W", "");
+            final String cardNumberText = aq.id(R.id.cardNumber).getText().toString().replaceAll("\\W", "");
             // The expiry is the month followed by the year, so "07" and "31" give "0731".
             String extDate = aq.id(R.id.cardMonth).getText().toString() + aq.id(R.id.cardYear).getText().toString();
-            final Card card = new Card(cardName, extDate, aq.id(R.id.cvv).getText().toString());
+            final Card card = new Card(cardNumberText, extDate, aq.id(R.id.cvv).getText().toString());
             String currency =  shopResponse.getInfo().getParams().getDefault_currency();
             // "RUR" is replaced by "RUB" before it is passed to the charge.
             if ("RUR".equals(currency)){

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import ru.alrafen.in.net.catalog.CatalogReceiver;
 import ru.alrafen.in.net.catalog.CatalogResponse;
@@ -79,7 +78,7 @@ public class CatalogFragment extends BaseFragment implements UpdatedBaseFragment
 
     protected void startCatalogTask() {
         CatalogTask catalogTask = new CatalogTask(activity, new CatalogReceiver(activity, this), R.string.loading, itemId);
-        catalogTask.execute(new Params[0]);
+        catalogTask.execute();
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import ru.alrafen.in.net.consultant.ConsultantReceiver;
 import ru.alrafen.in.net.consultant.ConsultantResponse;
@@ -76,7 +75,7 @@ public class ConsultantFragment extends BaseFragment {
             consultantResponse = new ConsultantResponse().fromJsonString(json);
         }
         updateViews();
-        new ConsultantTask(activity, new ConsultantReceiver(activity, this, null), R.string.loading, activity.getSid()).execute(new Params[0]);
+        new ConsultantTask(activity, new ConsultantReceiver(activity, this, null), R.string.loading, activity.getSid()).execute();
     }
 
     private String getCacheFileName() {
@@ -91,7 +90,7 @@ public class ConsultantFragment extends BaseFragment {
         }
         AlrafenModel.getInstance().setName(name);
         activity.hideKeyboard();
-        new ConsultantTask(activity, new ConsultantReceiver(activity, this, text), R.string.loading, activity.getSid(), name, text).execute(new Params[0]);
+        new ConsultantTask(activity, new ConsultantReceiver(activity, this, text), R.string.loading, activity.getSid(), name, text).execute();
     }
 
     /**

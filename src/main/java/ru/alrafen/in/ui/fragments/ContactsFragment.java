@@ -52,7 +52,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        activity.setSelectedTab(3);
+        activity.setSelectedTab(MainActivity.TAB_CONTACTS);
         updateView();
         activity.updateActionBar(false, false, true, true, false, false, false, false, true);
         activity.updateBottomBar(this, getView(), R.id.cLinearLayout);
@@ -78,7 +78,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         contactsLinearLayout.removeAllViews();
 
         int nDip10_marg = (int) activity.getResources().getDimension(R.dimen.dip10);
-		int nDip15_marg = (int) activity.getResources().getDimension(R.dimen.dip13);
+		int nDip13_marg = (int) activity.getResources().getDimension(R.dimen.dip13);
 		int nShopTextSize = (int) activity.getResources().getDimension(R.dimen.shop_text_size);
 
         for (int i = 0; i < 4; i++) {
@@ -202,7 +202,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             setAlrafenContactsStyle(infoLinearLayout);
             // Set after setAlrafenContactsStyle, so the background assigned there cannot replace
             // this padding.
-            infoLinearLayout.setPadding(nDip10_marg, nDip15_marg, nDip10_marg, nDip15_marg);
+            infoLinearLayout.setPadding(nDip10_marg, nDip13_marg, nDip10_marg, nDip13_marg);
             contactsLinearLayout.addView(infoLinearLayout);
 
             LinearLayout titleLinearLayout = new LinearLayout(activity);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class FavoritesFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        activity.setSelectedTab(1);
+        activity.setSelectedTab(MainActivity.TAB_FAVORITES);
         startFavoritesTask();
         activity.updateActionBar(false, false, true, true, false, false, false, false);
         activity.updateBottomBar(this, getView(), R.id.ll_favorite);
@@ -97,7 +96,7 @@ public class FavoritesFragment extends BaseFragment {
         FavoritesReceiver favoritesReceiver = new FavoritesReceiver<>(getActivity());
         favoritesReceiver.setFragment(this);
         FavoritesTask favoritesTask = new FavoritesTask(getActivity(), favoritesReceiver, favoriteItems, R.string.loading);
-        favoritesTask.execute(new Params[0]);
+        favoritesTask.execute();
     }
 
     public void updateViews() {
@@ -130,7 +129,7 @@ public class FavoritesFragment extends BaseFragment {
      */
     public void openBuyFragment(int position, long id) {
         String filename = "item_" + activity.getShopId() + "_" + id + ".json";
-        ItemsResponse.Item item = (ItemsResponse.Item) loadObjectFromFile(filename);
+        ItemsResponse.Item item = loadObjectFromFile(filename);
         if (item != null) {
             activity.showBuyFragment("" + id, item, item.getAlrafen_category(), true);
         }

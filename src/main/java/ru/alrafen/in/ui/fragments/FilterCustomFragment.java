@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.HashMap;
-
 import ru.alrafen.in.net.filters.FiltersResponse;
 import ru.alrafen.in.other.DrawableUtils;
 import ru.alrafen.in.other.FilterParam;
@@ -44,7 +42,7 @@ public class FilterCustomFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        activity.setSelectedTab(0);
+        activity.setSelectedTab(MainActivity.TAB_HOME);
         activity.updateActionBar(true, false, false, false, false, false, false, false);
         updateViews();
     }
@@ -79,7 +77,7 @@ public class FilterCustomFragment extends BaseFragment {
                 itemSelectedImageView.setTag(paramFilter.getId() + "");
                 // getParamFilters() must already hold a map for this filter id, with an entry for
                 // every value. A missing entry unboxes null and throws.
-                if (((HashMap<String, Boolean>) activity.getParamFilters().get(paramFilter.getId() + "")).get(paramFilter.getValues()[j].getValue())) {
+                if (activity.getParamFilters().get(paramFilter.getId() + "").get(paramFilter.getValues()[j].getValue())) {
                     itemSelectedImageView.setVisibility(View.VISIBLE);
                 } else {
                     itemSelectedImageView.setVisibility(View.GONE);
@@ -127,9 +125,9 @@ public class FilterCustomFragment extends BaseFragment {
             filterParam.setValue(itemNameTextView.getText().toString());
 
             if (itemSelectedImageView.getVisibility() == View.VISIBLE) {
-                ((HashMap<String, Boolean>) activity.getParamFilters().get(id)).put(itemNameTextView.getText().toString(), true);
+                activity.getParamFilters().get(id).put(itemNameTextView.getText().toString(), true);
             } else {
-                ((HashMap<String, Boolean>) activity.getParamFilters().get(id)).put(itemNameTextView.getText().toString(), false);
+                activity.getParamFilters().get(id).put(itemNameTextView.getText().toString(), false);
             }
 
         }

@@ -86,7 +86,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         super.onStart();
 
 
-        activity.setSelectedTab(0);
+        activity.setSelectedTab(MainActivity.TAB_HOME);
 
         // This runs on every start. Set catalogId through setCatalogId before the fragment starts,
         // or null is passed with this fragment.

@@ -59,7 +59,7 @@ public class FilterPriceFragment extends BaseFragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
 
-        activity.setSelectedTab(0);
+        activity.setSelectedTab(MainActivity.TAB_HOME);
 
         activity.updateActionBar(true, false, false, false, false,
                 false, false, false);

@@ -85,7 +85,7 @@ public class FilterSortFragment extends BaseFragment implements View.OnClickList
         super.onStart();
 
 
-        activity.setSelectedTab(0);
+        activity.setSelectedTab(MainActivity.TAB_HOME);
 
         activity.updateActionBar(true, false, false, false, false,
                 false, false, false);

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import ru.alrafen.in.adapters.HistoryAdapter;
 import ru.alrafen.in.net.history.HistoryReceiver;
@@ -68,7 +67,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private void startHistoryTask(String sid) {
         HistoryReceiver<HistoryResponse> receiver = new HistoryReceiver<HistoryResponse>(activity, this);
         HistoryTask historyTask = new HistoryTask(activity, receiver, R.string.loading, sid, "100", "0");
-        historyTask.execute(new Params[0]);
+        historyTask.execute();
     }
 
     public void updateViews(HistoryResponse result) {
@@ -91,9 +90,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    int index = 0;
                     // The click position selects the order to open.
-                    activity.showOrderFragment(index + position);
+                    activity.showOrderFragment(position);
                 }
             });
         }

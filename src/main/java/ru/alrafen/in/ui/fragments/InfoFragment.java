@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -442,7 +441,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                     params, activity.getBasketData(), AlrafenModel.getInstance().getInitResponse().getStamp(),
                     activity.getShopResponse().getInfo().getSid());
             receiver.setOrder(orderTask.getOrderData());
-            orderTask.execute(new Params[0]);
+            orderTask.execute();
         } else {
             startBaseOrderTask("");
         }
@@ -471,7 +470,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                         params, activity.getBasketData(), AlrafenModel.getInstance().getInitResponse().getStamp(),
                         activity.getShopResponse().getInfo().getSid());
                 receiver.setOrder(orderTask.getOrderData());
-                orderTask.execute(new Params[0]);
+                orderTask.execute();
             } else {
                 OrderUpdateReceiver receiver = new OrderUpdateReceiver(activity) {
                     @Override
@@ -488,7 +487,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 OrderUpdateTask orderUpdateTask = new OrderUpdateTask(activity, receiver, R.string.loading);
                 orderUpdateTask.fillJsonItems(activity.getShopResponse().getInfo().getSid(), activity.getOrderResponse().getOrder_id() + "",
                         activity.getTransactionId());
-                orderUpdateTask.execute(new Params[0]);
+                orderUpdateTask.execute();
             }
         } else {
             OrderReceiver receiver = new OrderReceiver<OrderResponse>(activity) {
@@ -507,7 +506,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                     params, activity.getBasketData(), AlrafenModel.getInstance().getInitResponse().getStamp(),
                     activity.getShopResponse().getInfo().getSid());
             receiver.setOrder(orderTask.getOrderData());
-            orderTask.execute(new Params[0]);
+            orderTask.execute();
         }
         // Cleared as soon as the requests are dispatched, not when they complete. This keeps
         // onStart from resending the same transaction.

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lid.android.commons.auth.Params;
 
 import ru.alrafen.in.net.info_page.InfoPageReceiver;
 import ru.alrafen.in.net.info_page.InfoPageResponse;
@@ -35,7 +34,7 @@ public class InfoPagesFragment extends BaseFragment {
     private void startInfoPageTask(int id) {
         InfoPageReceiver receiver = new InfoPageReceiver(activity, this, "" + id);
         InfoPageTask infoPageTask = new InfoPageTask(activity, receiver, R.string.loading, id);
-        infoPageTask.execute(new Params[0]);
+        infoPageTask.execute();
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lid.android.commons.auth.Params;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +192,7 @@ public class ItemsFragment extends BaseFragment {
         itemsTask.setParam("price_start", priceStart == null ? null : priceStart.toString());
         itemsTask.setParam("price_end", priceEnd == null ? null : priceEnd.toString());
         itemsTask.setParam("params", getParamsJson(params));
-        itemsTask.execute(new Params[0]);
+        itemsTask.execute();
     }
 
     public void startSearchItemsTask(String term, String sortColumn, String sortOrder, boolean isNew) {
@@ -208,7 +207,7 @@ public class ItemsFragment extends BaseFragment {
         itemsTask.setParam("limit", getLimit());
         itemsTask.setParam("sort_column", sortColumn);
         itemsTask.setParam("sort_order", sortOrder);
-        itemsTask.execute(new Params[0]);
+        itemsTask.execute();
     }
 
     /**

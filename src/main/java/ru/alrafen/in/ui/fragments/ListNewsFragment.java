@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import ru.alrafen.in.adapters.ListNewsAdapter;
 import ru.alrafen.in.net.listnews.ListNewsReceiver;
@@ -54,7 +53,7 @@ public class ListNewsFragment extends BaseFragment implements UpdatedBaseFragmen
         activity.updateActionBar(false, false, true, true, false, false, false, false);
         activity.updateBottomBar(this, getView(), R.id.ll_news);
         ListNewsTask listNewsTask = new ListNewsTask(activity, new ListNewsReceiver(activity), R.string.loading, activity.getSid());
-        listNewsTask.execute(new Params[0]);
+        listNewsTask.execute();
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import ru.alrafen.in.net.listnews.ListNewsFragmentReceiver;
 import ru.alrafen.in.net.listnews.ListNewsResponse;
@@ -44,7 +43,7 @@ public class NewsFragment extends BaseFragment implements UpdatedBaseFragment {
         activity.updateBottomBar(this, getView(), R.id.ll_news_item);
         if (getNews() == null) {
             ListNewsTask listNewsTask = new ListNewsTask(activity, new ListNewsFragmentReceiver(activity), R.string.loading, activity.getSid());
-            listNewsTask.execute(new Params[0]);
+            listNewsTask.execute();
         } else {
             updateViews();
         }

@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 
 import ru.alrafen.in.net.shop.ShopBackgroundReceiver;
 import ru.alrafen.in.net.shop.ShopResponse;
@@ -86,7 +85,7 @@ public class ShopFragment extends CatalogFragment {
      */
     public void startTask(boolean showLoading, ShopBackgroundReceiver receiver) {
         ShopTask shopTask = new ShopTask(activity, receiver, showLoading ? R.string.loading : 0, activity.getSid());
-        shopTask.execute(new Params[0]);
+        shopTask.execute();
     }
 
     private void onShopLoaded() {

@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lid.android.commons.auth.Params;
 import com.lid.android.commons.settings.PreferenceSettings;
 
 import ru.alrafen.in.net.shop.ShopResponse;
@@ -154,7 +153,7 @@ public class ShopSettingsFragment extends BaseFragment {
 		Catalog catalog = FavoriteTask.getCatalogFromShopInfo(activity.getShopResponse().getInfo());
 		FavoriteTask favoriteTask = new FavoriteTask(activity, favoriteReceiver, R.string.loading_settings, catalog, isChecked ? FavoriteTask.Command.ADD : FavoriteTask.Command.DELETE);
 		favoriteTask.setNeedBaseBehaviour(true);
-		favoriteTask.execute(new Params[0]);
+		favoriteTask.execute();
 	}
 	
 	@Override
@@ -186,6 +185,6 @@ public class ShopSettingsFragment extends BaseFragment {
 		// by sid.
 		FavoriteTask favoriteTask = new FavoriteTask(activity, favoriteReceiver, R.string.loading_settings);
 		favoriteTask.setNeedBaseBehaviour(true);
-		favoriteTask.execute(new Params[0]);
+		favoriteTask.execute();
 	}
 }
